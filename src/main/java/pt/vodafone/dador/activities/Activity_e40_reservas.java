@@ -1,0 +1,141 @@
+package pt.vodafone.dador.activities;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import net.bravano.r2std2oid.HandleRequests;
+import net.bravano.r2std2oid.RequestR2D2;
+import net.bravano.r2std2oid.ResponseR2D2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pt.vodafone.dador.R;
+import pt.vodafone.dador.Util;
+
+/**
+ * Shows reserve levels for eight blood types from one JSON object keyed by type, e.g. "O+" or
+ * "AB-".
+ */
+public class Activity_e40_reservas extends Activity_Commuter {
+	
+	JSONObject mObjReservas = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle(R.string.e40_titulo);
+		setContentView(R.layout.e40_reservas); 
+		getResources().getStringArray(R.array.ecrasjogo);
+		
+		setOpenedActivity(2);
+		
+		// No request id is stored, so any JSON-object response is taken as the reserves reply.
+		RequestR2D2 request = HandleRequests.getRequest("http://donorapp.example/api/1.0/blood_types/reserves.json", (byte) 0);
+		
+		sendRequest(request);
+		
+	}
+
+	@Override
+	public void receivedResponse(ResponseR2D2 response) {
+		super.receivedResponse(response);
+		
+		if (response.getResponseType() == ResponseR2D2.kJsonType.JSON_OBJECT){
+
+			mObjReservas = response.getJSONObj();
+			// Each type key is paired with its own included view; all of these share the same
+			// child ids.
+			JSONObject obj_btype = mObjReservas.optJSONObject("O+"); 
+			View view2send = (View)findViewById(R.id.e40_view_Op);
+			fillView (view2send, obj_btype);
+			obj_btype = mObjReservas.optJSONObject("O-"); 
+			view2send = (View)findViewById(R.id.e40_view_Om);
+			fillView (view2send, obj_btype);
+			obj_btype = mObjReservas.optJSONObject("B+");
+			view2send = (View)findViewById(R.id.e40_view_Bp);
+			fillView (view2send, obj_btype);
+			obj_btype = mObjReservas.optJSONObject("AB+");
+			view2send = (View)findViewById(R.id.e40_view_ABp);
+			fillView (view2send, obj_btype);
+			obj_btype = mObjReservas.optJSONObject("A+");
+			view2send = (View)findViewById(R.id.e40_view_Ap);
+			fillView (view2send, obj_btype);
+			obj_btype = mObjReservas.optJSONObject("A-");
+			view2send = (View)findViewById(R.id.e40_view_Am);
+			fillView (view2send, obj_btype);
+			obj_btype = mObjReservas.optJSONObject("B-");
+			view2send = (View)findViewById(R.id.e40_view_Bm);
+			fillView (view2send, obj_btype);
+			obj_btype = mObjReservas.optJSONObject("AB-");
+			view2send = (View)findViewById(R.id.e40_view_ABm);
+			fillView (view2send, obj_btype);
+			
+
+			// The share bitmap is taken after every panel is filled, so it shows the levels.
+			Bitmap bm = Util.getBitmapFromView(this.getWindow().getDecorView().findViewById(android.R.id.content));
+			mFacebook.setShareMessages("DonorApp.example", "Reservas de Sangue", "Divulga o estado das reservas. http://donorapp.example", "donorapp.example/", bm);
+		}
+
+	}
+	
+	/**
+	 * Fills one blood-type panel. A blank value or the literal text "null" hides that field
+	 * instead of showing it.
+	 */
+	private void fillView(View viewtoFill, JSONObject obj){
+		
+		TextView tvType, tvWCall, tvWLevel;
+		tvType = (TextView) viewtoFill.findViewById(R.id.e40_tv_bloodtype);
+		tvWCall = (TextView) viewtoFill.findViewById(R.id.e40_tv_wCall);
+		tvWLevel = (TextView) viewtoFill.findViewById(R.id.e40_tv_wLevel);
+		ImageView imgv = (ImageView) viewtoFill.findViewById(R.id.e40_img_Icon);
+		try {
+			
+			String type = obj.getString("type");
+			String wcall = obj.getString("warning_call");
+			String wlevel = obj.getString("warning_level");
+			if (type.trim().isEmpty()||(type.compareTo("null")==0))
+					tvType.setVisibility(View.INVISIBLE);
+				else
+					tvType.setText(type);
+			  if ( wcall.trim().isEmpty()||(wcall.compareTo("null")==0))
+				  tvWCall.setVisibility(View.INVISIBLE);
+			  else
+				  tvWCall.setText(wcall);
+			  if ( wlevel.trim().isEmpty()||(wlevel.compareTo("null")==0))
+				  tvWLevel.setVisibility(View.INVISIBLE);
+				else
+					tvWLevel.setText(wlevel);
+			
+			String state = obj.getString("state");
+			
+		    // The state picks the drop icon (CRITICO, BAIXO, NORMAL, ELEVADO). Any other state
+		    // leaves the layout's image.
+		    if (state.compareTo("CRITICO")==0)
+		        imgv.setImageResource(R.drawable.reservas_gota_02dias);
+		    else if(state.compareTo("BAIXO")==0)
+			    imgv.setImageResource(R.drawable.reservas_gota_07dias);
+		    else if (state.compareTo("NORMAL")==0)
+		        imgv.setImageResource(R.drawable.reservas_gota_15dias);
+		    else if (state.compareTo("ELEVADO")==0)
+		           imgv.setImageResource(R.drawable.reservas_gota_cheio);
+		} catch (JSONException e) {
+			
+		}
+	}
+
+	/**
+	 * Passes the whole reserves object as a string under "listareservas". This needs the reserves
+	 * reply to have arrived.
+	 */
+	public void gotoQuandoDar(View e){
+		dataIntents.clear();
+		dataIntents.put("listareservas", mObjReservas.toString());
+		changeActivity(Activity_e41_QuandoDar.class, dataIntents);
+	}
+	
+}
