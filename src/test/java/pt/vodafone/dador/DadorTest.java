@@ -1,0 +1,77 @@
+package pt.vodafone.dador;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.Signature;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pt.vodafone.dador.activities.BaseActivity;
+import pt.vodafone.dador.activities.Wizard;
+import server.DadorServer;
+
+/** Base of the app's tests: a fresh server stand-in, the app pointed at it, a device position. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DadorTest {
+
+	protected DadorServer server;
+
+	@Before
+	public void startServer() {
+		server = DadorServer.start();
+		System.setProperty("dador.server", server.url());
+		BaseActivity.mDadorAplication = null;
+		Wizard.dataFromWizard = null;
+		placeDevice(38.72, -9.14);
+		// a device's package is signed; Robolectric's has no signature
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("pt.vodafone.dador").signatures = new Signature[] { new Signature("0a") };
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static void placeDevice(double lat, double lng) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location l = new Location(provider);
+			l.setLatitude(lat);
+			l.setLongitude(lng);
+			shadowOf(lm).setProviderEnabled(provider, true);
+			shadowOf(lm).setLastKnownLocation(provider, l);
+		}
+	}
+
+	/** Lets every request reach the server and its answer reach the screen. */
+	public static void settle() {
+		ThreadPoolExecutor ex = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0, quiet = 0; i < 500 && quiet < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = ex.getActiveCount() == 0 && ex.getQueue().isEmpty() ? quiet + 1 : 0;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	public static <T extends Activity> T launch(Class<T> screen) {
+		T activity = Robolectric.buildActivity(screen).setup().get();
+		settle();
+		return activity;
+	}
+}
