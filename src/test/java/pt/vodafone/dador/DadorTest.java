@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import pt.vodafone.dador.activities.BaseActivity;
 import pt.vodafone.dador.activities.Wizard;
+import net.bravano.r2std2oid.HandleRequests;
+import net.bravano.r2std2oid.R2stD2oid;
+import net.bravano.r2std2oid.RequestR2D2;
 import server.DadorServer;
 
 /** Base of the app's tests: a fresh server stand-in, the app pointed at it, a device position. */
@@ -67,6 +70,14 @@ public abstract class DadorTest {
 			} catch (InterruptedException e) {
 			}
 		}
+	}
+
+	/** Logs the seeded user in on the server (the library keeps the cookie) and in the app. */
+	protected static void login() {
+		RequestR2D2 r = HandleRequests.getRequest("https://dador.pt/api/1.0/user/login.json", (byte) 0);
+		r.addParValue("username", "ana.silva@example.com");
+		r.addParValue("password", "dador123");
+		((Dador_Application) RuntimeEnvironment.getApplication()).setLoggedUser(new R2stD2oid().sendRequest(r).getJSONObj());
 	}
 
 	public static <T extends Activity> T launch(Class<T> screen) {
