@@ -52,8 +52,10 @@ public class RequestR2D2 {
 	String getForm() throws UnsupportedEncodingException {
 		StringBuilder form = new StringBuilder();
 		for (NameValuePair p : mParams)
-			form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(p.getName(), "UTF-8")).append("=")
-					.append(URLEncoder.encode(p.getValue(), "UTF-8"));
+			// an unset value is left out, as createJson does
+			if (p.getValue() != null)
+				form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(p.getName(), "UTF-8")).append("=")
+						.append(URLEncoder.encode(p.getValue(), "UTF-8"));
 		return form.toString();
 	}
 }

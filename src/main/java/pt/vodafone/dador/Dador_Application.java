@@ -113,7 +113,6 @@ public class Dador_Application extends Application {
 				mNotificationsAnswered);
 		_prefsEditor.commit();
 		_prefsEditor.apply();
-		_prefsEditor.clear();
 	}
 
 	/*

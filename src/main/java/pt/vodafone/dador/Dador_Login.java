@@ -1,6 +1,7 @@
 package pt.vodafone.dador;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.util.Log;
 
 import net.bravano.r2std2oid.HandleRequests;
@@ -144,6 +145,11 @@ public class Dador_Login extends Activity_Commuter  {
 					"Ocorreu um erro ao efectuar login no servidor.\n"
 							+ responseR2D2.getMessage(), null);
 
+	}
+
+	@Override
+	public void showAlert(String title, String message, DialogInterface.OnClickListener clickAction) {
+		mActivity.showAlert(title, message, clickAction);
 	}
 
 	@Override

@@ -43,6 +43,8 @@ public class Util {
 	}
 
 	public static void saveBitmap(Context context, Bitmap bm, String nameFile) throws IOException {
+		if (bm == null) // a failed download: nothing to keep
+			throw new IOException("no image for " + nameFile);
 		OutputStream out = context.openFileOutput(nameFile, Context.MODE_PRIVATE);
 		bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
@@ -50,6 +52,8 @@ public class Util {
 
 	// copy of bm whose share part/total of its height (from the top or the bottom) has the given alpha (0-255)
 	public static Bitmap getAlphaImage(Bitmap bm, boolean fromTop, int alpha, int total, int part) {
+		if (bm == null)
+			return null;
 		int w = bm.getWidth(), h = bm.getHeight(), cut = h * part / total;
 		Rect faded = fromTop ? new Rect(0, 0, w, cut) : new Rect(0, h - cut, w, h);
 		Rect full = fromTop ? new Rect(0, cut, w, h) : new Rect(0, 0, w, h - cut);

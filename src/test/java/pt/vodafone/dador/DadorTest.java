@@ -10,7 +10,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pt.vodafone.dador.activities.BaseActivity;
 import pt.vodafone.dador.activities.Wizard;
@@ -59,14 +60,31 @@ public abstract class DadorTest {
 		}
 	}
 
+	/** Requests run on AsyncTask's serial executor as on a device, counted until their answer is posted. */
+	static final AtomicInteger running = new AtomicInteger();
+
+	@Before
+	public void countTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+	}
+
 	/** Lets every request reach the server and its answer reach the screen. */
 	public static void settle() {
-		ThreadPoolExecutor ex = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0, quiet = 0; i < 500 && quiet < 3; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			quiet = ex.getActiveCount() == 0 && ex.getQueue().isEmpty() ? quiet + 1 : 0;
+			if (running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle())
+				return;
 			try {
-				Thread.sleep(10);
+				Thread.sleep(5);
 			} catch (InterruptedException e) {
 			}
 		}

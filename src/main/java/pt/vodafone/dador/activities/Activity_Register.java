@@ -104,7 +104,7 @@ public class Activity_Register extends Activity_Commuter {
 					jarray = new JSONArray(resp.getMessage());
 					message = jarray.get(0).toString();
 					resp.setmMessage(message);
-					success = true;
+					success = false;
 				}
 				catch (JSONException e){}
 				

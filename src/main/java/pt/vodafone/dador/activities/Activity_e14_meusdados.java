@@ -131,7 +131,7 @@ public class Activity_e14_meusdados extends Activity_Commuter {
         JSONObject jobj = null;
         try {
             jobj = response.getJSONArray().getJSONObject(0);
-        } catch (JSONException e1) {
+        } catch (Exception e1) {
             e1.printStackTrace();
         }
         if (jobj!=null && response.getId()==requestIds.get(kPedidos.RESERVES)){    
@@ -494,7 +494,7 @@ public class Activity_e14_meusdados extends Activity_Commuter {
                 resp = resp.substring(1,resp.length()-1);
             }
             updateSpinnerAux(spquest, resp);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -580,7 +580,7 @@ public class Activity_e14_meusdados extends Activity_Commuter {
     private int[] idsSelected(int spinnerId) {
         Spinner concelho = ((Spinner)findViewById(spinnerId));
         int posSelected = concelho.getSelectedItemPosition();
-        String objconcelho = concelho.getItemAtPosition(posSelected).toString();
+        String objconcelho = String.valueOf(concelho.getItemAtPosition(posSelected));
         Integer [] keys= new Integer[mHmMunicipalities.size()];
         NameValuePair [] values= new NameValuePair[mHmMunicipalities.size()];
         Integer tid, tidDistrict;

@@ -172,7 +172,8 @@ public class Activity_e16_Medalhas extends Activity_Commuter {
 	 */
 	private void showDetail(Bitmap bmcutted,JSONObject jobj) {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		bmcutted.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		if (bmcutted != null) // no image when its download failed
+			bmcutted.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		byte[] byteArray = stream.toByteArray();
 		Intent intent = new Intent(this,Activity_e50_detalheMedalha.class);
 		intent.putExtra("picture", byteArray);

@@ -69,7 +69,7 @@ public class Activity_e20_ondedar extends Activity_GPS {
 			int id = response.getId();
 		
 		
-			if (intValue==id){ // verifica se a resposta corresponde ao pedido
+			if (intValue==id && response.getJSONObj()!=null){ // verifica se a resposta corresponde ao pedido
 				try {
 					
 					// Expects an object holding a "recolhas" array. A JSON error stops the loop,

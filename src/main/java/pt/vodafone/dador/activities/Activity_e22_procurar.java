@@ -104,7 +104,7 @@ public class Activity_e22_procurar extends Activity_GPS {
 			JSONArray jsArray = response.getJSONArray();
 			fillDistricts(jsArray);
 		}
-		else if (response.getId() == (Integer.valueOf( requestsIds.get(kRequestServer_e22.KRECOLHAS))).intValue()){
+		else if (requestsIds.containsKey(kRequestServer_e22.KRECOLHAS) && response.getId() == (Integer.valueOf( requestsIds.get(kRequestServer_e22.KRECOLHAS))).intValue()){
 			try {
 				startListRecolhas(response.getJSONObj().getJSONArray("recolhas"));
 			} catch (JSONException e) {

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.view.MenuItem;
+
 import net.bravano.r2std2oid.HandleRequests;
 import net.bravano.r2std2oid.RequestR2D2;
 import net.bravano.r2std2oid.ResponseR2D2;
@@ -75,11 +77,18 @@ public class Activity_e40_reservas extends Activity_Commuter {
 			fillView (view2send, obj_btype);
 			
 
-			// The share bitmap is taken after every panel is filled, so it shows the levels.
-			Bitmap bm = Util.getBitmapFromView(this.getWindow().getDecorView().findViewById(android.R.id.content));
-			mFacebook.setShareMessages("DonorApp.example", "Reservas de Sangue", "Divulga o estado das reservas. http://donorapp.example", "donorapp.example/", bm);
 		}
 
+	}
+
+	/**
+	 * Captures the filled panels, once laid out, as the share image before the item is handled.
+	 */
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		Bitmap bm = Util.getBitmapFromView(this.getWindow().getDecorView().findViewById(android.R.id.content));
+		mFacebook.setShareMessages("DonorApp.example", "Reservas de Sangue", "Divulga o estado das reservas. http://donorapp.example", "donorapp.example/", bm);
+		return super.onMenuItemSelected(featureId, item);
 	}
 	
 	/**

@@ -190,7 +190,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 		ab.setIcon(R.drawable.ic_action_gota);
 	}
 
-	protected void showAlert(final String title, final String message, final DialogInterface.OnClickListener clickAction) {
+	public void showAlert(final String title, final String message, final DialogInterface.OnClickListener clickAction) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		// Setting Dialog Title
 		alertDialog.setTitle(title);
