@@ -65,17 +65,17 @@ public class ShareTest extends DadorTest {
 	@Test
 	public void facebook() throws Exception {
 		login();
+		int p = points();
 		Activity_e2_Inicio a = launch(Activity_e2_Inicio.class);
 		share(a, 10);
 		assertEquals("Efectuando login no Facebook...", ShadowToast.getTextOfLatestToast());
-		int p = points();
 		AlertDialog d = share(a, 10);
 		String feed = shadowOf(d).getMessage().toString();
 		assertTrue(feed, feed.contains("name: Dador.pt\ncaption: Partilha o nosso site") && feed.contains("link: http://dador.pt/"));
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals("Partilha efectuada com sucesso!", ShadowToast.getTextOfLatestToast());
-		assertEquals(p + 1 + 5, points()); // site_face_click, site_face_post
+		assertEquals(p + 5 + 1 + 1 + 5, points()); // login_facebook, site_face_click twice, site_face_post
 		share(a, 10).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		settle();
 		assertEquals("Publicação cancelada", ShadowToast.getTextOfLatestToast());
