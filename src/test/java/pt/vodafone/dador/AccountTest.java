@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.Session;
 
 import java.util.ArrayList;
 
@@ -21,7 +20,6 @@ import net.bravano.r2std2oid.ResponseR2D2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,12 +28,6 @@ import pt.vodafone.dador.activities.*;
 
 /** Jobs 2, 4, 17, 27: auto-login, login gate, login screen, push id. */
 public class AccountTest extends DadorTest {
-
-	@After
-	public void closeFacebook() {
-		if (Session.getActiveSession() != null)
-			Session.getActiveSession().closeAndClearTokenInformation();
-	}
 
 	static Dador_Application app() {
 		Dador_Application app = (Dador_Application) RuntimeEnvironment.getApplication();

@@ -10,6 +10,8 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.facebook.Session;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -47,6 +49,8 @@ public abstract class DadorTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (Session.getActiveSession() != null)
+			Session.getActiveSession().closeAndClearTokenInformation();
 	}
 
 	protected static void placeDevice(double lat, double lng) {

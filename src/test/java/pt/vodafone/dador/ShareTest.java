@@ -12,12 +12,10 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.Session;
 
 import net.bravano.r2std2oid.HandleRequests;
 import net.bravano.r2std2oid.R2stD2oid;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,12 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import pt.vodafone.dador.activities.*;
 
 public class ShareTest extends DadorTest {
-
-	@After
-	public void closeFacebook() {
-		if (Session.getActiveSession() != null)
-			Session.getActiveSession().closeAndClearTokenInformation();
-	}
 
 	/** The logged user's points on the server: each game action adds its own. */
 	static int points() throws Exception {
