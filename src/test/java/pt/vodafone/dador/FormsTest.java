@@ -100,6 +100,12 @@ public class FormsTest extends DadorTest {
 		shadowOf(lv).populateItems();
 		assertEquals(1, lv.getChildCount());
 		assertEquals("Reservas de O- críticas", ((TextView) lv.getChildAt(0).findViewById(R.id.enot_cb)).getText().toString());
+		// clearing the last row leaves an empty list
+		lv.getChildAt(0).findViewById(R.id.enot_cb).performClick();
+		((ViewGroup) lv.getParent()).getChildAt(1).performClick();
+		settle();
+		shadowOf(lv).populateItems();
+		assertEquals(0, lv.getChildCount());
 	}
 
 	@Test

@@ -94,6 +94,9 @@ public class ProfileTest extends DadorTest {
 		assertEquals("Nascimento: 1985-03-09", text(a, R.id.e14_btdnascimento));
 		click(a, "Guardar");
 		assertEquals("Os seus dados de perfil foram guardados com sucesso", alert());
+		// the screen keeps the saved choices, and a second save keeps them on the server
+		assertEquals("Porto|A+", spinner(a, R.id.e14_spDistrito).getSelectedItem() + "|" + spinner(a, R.id.e14_spbloodt).getSelectedItem());
+		click(a, "Guardar");
 		a = launch(Activity_e14_meusdados.class);
 		shown = text(a, R.id.e14_etnome) + "|" + text(a, R.id.e14_btdnascimento) + "|";
 		for (int id : new int[] { R.id.e14_spSexo, R.id.e14_spDistrito, R.id.e14_spConcelho, R.id.e14_spbloodt, R.id.e14_sp_respostas })

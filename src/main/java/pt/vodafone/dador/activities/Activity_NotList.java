@@ -67,31 +67,27 @@ public class Activity_NotList extends Activity_Commuter
 					&& response.getResponseType() == ResponseR2D2.kJsonType.JSON_ARRAY)
 			{
 				JSONArray jsArray = response.getJSONArray();
-				// An empty array leaves the previous list and adapter as they were.
-				if (jsArray.length() > 0)
+				JSONObject jobj;
+				mListaNotificacoes = new ArrayList<JSONObject>();
+				// The map is filled by getView, so it only holds checkboxes of rows drawn so
+				// far.
+				mHashCheckbox = new HashMap<CheckBox, String>();
+				for (int i = 0; i < jsArray.length(); i++)
 				{
-					JSONObject jobj;
-					mListaNotificacoes = new ArrayList<JSONObject>();
-					// The map is filled by getView, so it only holds checkboxes of rows drawn so
-					// far.
-					mHashCheckbox = new HashMap<CheckBox, String>();
-					for (int i = 0; i < jsArray.length(); i++)
+					try
 					{
-						try
-						{
-							// Elements that are not objects are skipped.
-							jobj = jsArray.getJSONObject(i);
-							mListaNotificacoes.add(jobj);
-						} catch (JSONException e)
-						{
-							e.printStackTrace();
-						}
+						// Elements that are not objects are skipped.
+						jobj = jsArray.getJSONObject(i);
+						mListaNotificacoes.add(jobj);
+					} catch (JSONException e)
+					{
+						e.printStackTrace();
 					}
-					ListView lv = (ListView) findViewById(R.id.enotlist_lv);
-					lv.clearDisappearingChildren();
-					lv.setAdapter(new ListaNotifications(this, R.layout.enotificationrow,
-							mListaNotificacoes));
 				}
+				ListView lv = (ListView) findViewById(R.id.enotlist_lv);
+				lv.clearDisappearingChildren();
+				lv.setAdapter(new ListaNotifications(this, R.layout.enotificationrow,
+						mListaNotificacoes));
 			}
 		}
 	}

@@ -224,7 +224,6 @@ public class Activity_e14_meusdados extends Activity_Commuter {
             }else if (requestIds.containsKey(kPedidos.QUESTION) && response.getId()== requestIds.get(kPedidos.QUESTION)){
                 populateQuestions(response);
             }
-            updateSpinners();
         }
     }
     
@@ -446,6 +445,7 @@ public class Activity_e14_meusdados extends Activity_Commuter {
                 
                 }
             });
+            updateSpinners();
         }
     }
 
