@@ -1,6 +1,7 @@
 package pt.vodafone.dador;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -51,6 +52,9 @@ public class GameTest extends DadorTest {
 		ViewGroup ll = (ViewGroup) a.findViewById(R.id.e42_llprogress);
 		assertEquals(1, drops(ll, R.drawable.gota_cheia));
 		assertEquals(19, drops(ll, R.drawable.gota_vazia));
+		// all twenty drops fit the row, whole
+		assertEquals(ll.getChildAt(0).getWidth(), ll.getChildAt(19).getWidth());
+		assertTrue(ll.getChildAt(19).getRight() <= ll.getWidth());
 
 		// the info item, Menu.FIRST + 14
 		shadowOf(a).clickMenuItem(15);
