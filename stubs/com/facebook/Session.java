@@ -1,8 +1,10 @@
-// Stand-in for the Facebook SDK 3 Session: no sign-in service, a session opens at once with a generated access token, in memory only.
+// Stand-in for the Facebook SDK 3 Session: no sign-in service, a session opens at once with a generated access token, kept in the app's private storage until closeAndClearTokenInformation.
 package com.facebook;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,9 +14,17 @@ import java.util.UUID;
 
 public class Session {
 	private static Session sActiveSession;
-	private final String mAccessToken = UUID.randomUUID().toString();
+	private final SharedPreferences mTokenCache;
+	private final String mAccessToken;
 	private final List<String> mPermissions = new ArrayList<String>();
 	private final List<StatusCallback> mCallbacks = new ArrayList<StatusCallback>();
+
+	/** The token cached by an earlier session, else a new one, cached. */
+	private Session(Context context) {
+		mTokenCache = context.getSharedPreferences("facebook_session", Context.MODE_PRIVATE);
+		mAccessToken = mTokenCache.getString("token", UUID.randomUUID().toString());
+		mTokenCache.edit().putString("token", mAccessToken).commit();
+	}
 
 	/** Null until the app opens a session. */
 	public static Session getActiveSession() {
@@ -22,13 +32,13 @@ public class Session {
 	}
 
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
-		return openActiveSession(new ArrayList<String>(), callback);
+		return openActiveSession(activity, new ArrayList<String>(), callback);
 	}
 
 	/** Opens the active session (made once) with these permissions and answers the callback with OPENED. */
-	public static Session openActiveSession(List<String> permissions, StatusCallback callback) {
+	public static Session openActiveSession(Context context, List<String> permissions, StatusCallback callback) {
 		if (sActiveSession == null)
-			sActiveSession = new Session();
+			sActiveSession = new Session(context);
 		sActiveSession.mPermissions.addAll(permissions);
 		if (callback != null)
 			callback.call(sActiveSession, SessionState.OPENED, null);
@@ -61,8 +71,9 @@ public class Session {
 		mCallbacks.add(callback);
 	}
 
-	/** Closes the session: no session is active until the app opens one again. */
+	/** Closes the session and forgets its token: no session is active until the app opens one again. */
 	public void closeAndClearTokenInformation() {
+		mTokenCache.edit().clear().commit();
 		if (sActiveSession == this)
 			sActiveSession = null;
 	}

@@ -43,7 +43,7 @@ public class LoginButton extends Button {
 
 		@Override
 		public void onClick(View v) {
-			Session.openActiveSession(mPermissions, mCallback);
+			Session.openActiveSession(getContext(), mPermissions, mCallback);
 		}
 	}
 }

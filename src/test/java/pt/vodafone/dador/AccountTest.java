@@ -11,12 +11,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import net.bravano.r2std2oid.HandleRequests;
 import net.bravano.r2std2oid.R2stD2oid;
 import net.bravano.r2std2oid.RequestR2D2;
 import net.bravano.r2std2oid.ResponseR2D2;
+
+import com.facebook.Session;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -188,6 +191,13 @@ public class AccountTest extends DadorTest {
 		press(BUTTON_NEUTRAL);
 		assertEquals(Activity_e42_ranking.class, next(a));
 		assertEquals(7, ask("jogo/pontuacao.json").getJSONObj().getInt("pontuacao"));
+		// a new start: the session in memory is gone, the device's storage kept; the same account logs in again
+		Field active = Session.class.getDeclaredField("sActiveSession");
+		active.setAccessible(true);
+		active.set(null, null);
+		app().setLoggedUser(null);
+		launch(Activity_e2_Inicio.class);
+		assertEquals(14, ask("jogo/pontuacao.json").getJSONObj().getInt("pontuacao"));
 	}
 
 	@Test
