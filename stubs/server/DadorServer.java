@@ -315,11 +315,8 @@ public class DadorServer implements HttpHandler {
 
 	JSONObject profile(JSONObject a) throws JSONException {
 		JSONObject p = a.getJSONObject("perfil"), r = new JSONObject();
-		for (String k : new String[] { "first_name", "last_name", "cc_number", "donator_id", "mobile_number", "gender", "pergunta_dador" })
+		for (String k : new String[] { "first_name", "last_name", "cc_number", "donator_id", "mobile_number", "gender", "pergunta_dador", "birthdate", "most_recent_donation" })
 			r.put(k, p.optString(k));
-		// dates never set show today
-		for (String k : new String[] { "birthdate", "most_recent_donation" })
-			r.put(k, p.optString(k).isEmpty() ? day(0) : p.getString(k));
 		for (String k : new String[] { "district", "municipality", "district_prefered", "municipality_prefered", "blood_type" }) {
 			JSONObject t = find(seed.getJSONArray(k.equals("blood_type") ? "tipos" : "distritos"), "tid", p.optString(k));
 			r.put(k, new JSONObject().put("tid", p.optString(k)).put("name", t == null ? "" : t.getString("name")));

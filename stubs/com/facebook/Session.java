@@ -71,6 +71,10 @@ public class Session {
 		mCallbacks.add(callback);
 	}
 
+	public void removeCallback(StatusCallback callback) {
+		mCallbacks.remove(callback);
+	}
+
 	/** Closes the session and forgets its token: no session is active until the app opens one again. */
 	public void closeAndClearTokenInformation() {
 		mTokenCache.edit().clear().commit();

@@ -137,7 +137,7 @@ public class Dador_Login extends Activity_Commuter  {
 			if (mActivity.getDadorAplication().isOpenRanking()) {
 				Log.i("RANKi", "Open rank after login");
 				mActivity.changeActivity(Activity_e42_ranking.class, null);
-				finish();
+				mActivity.finish();
 			}
 
 		} else

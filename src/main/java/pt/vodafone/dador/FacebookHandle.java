@@ -126,9 +126,10 @@ public class FacebookHandle extends Sharable {
 				Session.getActiveSession().requestNewPublishPermissions(newPermissionsRequest);
 				Session.getActiveSession().addCallback(new Session.StatusCallback() {
 
-					// callback when session changes state
+					// callback when session changes state: the answer to this request, heard once
 					@Override
 					public void call(Session session, SessionState state, Exception exception) {
+						session.removeCallback(this);
 						List<String> permissions = session.getPermissions();
 						if (isSubsetOf(PERMISSIONS, permissions)) {
 							publishTheImage(params);

@@ -106,6 +106,13 @@ public class FormsTest extends DadorTest {
 		settle();
 		shadowOf(lv).populateItems();
 		assertEquals(0, lv.getChildCount());
+		// no list came: clearing asks the server again
+		server.stop();
+		a = launch(Activity_NotList.class);
+		closeAlert();
+		((ViewGroup) a.findViewById(R.id.enotlist_lv).getParent()).getChildAt(1).performClick();
+		settle();
+		assertTrue(closeAlert().contains("verifique a sua ligação"));
 	}
 
 	@Test

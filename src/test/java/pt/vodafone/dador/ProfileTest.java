@@ -118,7 +118,9 @@ public class ProfileTest extends DadorTest {
 		click(a, "Guardar");
 		assertEquals("Os seus dados de perfil foram guardados com sucesso", alert());
 		System.setProperty("dador.server", "http://127.0.0.1:1");
-		launch(Activity_e14_meusdados.class);
+		a = launch(Activity_e14_meusdados.class);
 		assertTrue(alert().contains("verifique a sua ligação"));
+		click(a, "Guardar");
+		assertEquals("Ocorreu um erro a comunicar com o servidor", alert());
 	}
 }

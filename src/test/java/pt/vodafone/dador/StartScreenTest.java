@@ -62,6 +62,7 @@ public class StartScreenTest extends DadorTest {
 		Activity_e2_Inicio a = launch(Activity_e2_Inicio.class);
 		tasks(a, 1);
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Pretende sair da aplicação?", shadowOf(d).getMessage());
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

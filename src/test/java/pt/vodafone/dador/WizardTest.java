@@ -65,12 +65,16 @@ public class WizardTest extends DadorTest {
 	@Test
 	public void pagesBackKeyGenderAndChecks() {
 		// turned on the first page, the birth date is not kept: the request goes without it
-		open(Robolectric.buildActivity(Activity_Wizard.class).setup().recreate());
+		ActivityController<Activity_Wizard> c = Robolectric.buildActivity(Activity_Wizard.class).setup().recreate();
+		open(c);
 		vp.setCurrentItem(5);
 		assertNull(send("ana@example.com"));
 		assertEquals("Tem de indicar o seu peso.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(1, vp.getCurrentItem());
 		answer(R.id.rgroupPeso, R.id.radiomais50kg);
+		// made again on the gender page, the pages come back and still work together
+		open(c.recreate());
+		assertEquals(2, vp.getCurrentItem());
 		View fourMonths = w.findViewById(R.id.rgroupDeiSangue).findViewById(R.id.radiomen4Meses);
 		answer(R.id.rgroupGenero, R.id.radioGeneroMale);
 		assertEquals(View.GONE, fourMonths.getVisibility());

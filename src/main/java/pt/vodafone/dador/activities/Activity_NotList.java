@@ -31,7 +31,7 @@ public class Activity_NotList extends Activity_Commuter
 {
 	ArrayList<JSONObject> mListaNotificacoes;
 
-	HashMap<CheckBox, String> mHashCheckbox;
+	HashMap<CheckBox, String> mHashCheckbox = new HashMap<CheckBox, String>();
 
 	@Override
 	public void onCreate(Bundle icicle)

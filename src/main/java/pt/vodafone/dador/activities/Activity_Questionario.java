@@ -74,6 +74,8 @@ public abstract class Activity_Questionario extends Activity_Commuter implements
 					}
 				});
 			}
+			else if (resp.getCode() != 200)
+				showAlert("Erro", "Ocorreu um erro ao comunicar com o servidor",null);
 			
 		}
 		
@@ -255,7 +257,7 @@ public abstract class Activity_Questionario extends Activity_Commuter implements
 
             
      public void submit(View v){
-    	 RequestR2D2 req = HandleRequests.getRequest("http://dador.example/api/1.0/questionario/submit.json", (byte) 0);
+    	 RequestR2D2 req = HandleRequests.getRequest("https://dador.example/api/1.0/questionario/submit.json", (byte) 0);
     	 
     	JSONArray jsar = new JSONArray();
     	 

@@ -266,12 +266,17 @@ public class Activity_e14_meusdados extends Activity_Commuter {
                 ((Spinner)findViewById(R.id.e14_spSexo)).setSelection((jobjuser.getString("gender").compareTo("m")==0)?0:1);
                 String [] datanascimento = jobjuser.getString("birthdate").split("-");
                 String [] ultdoacao = jobjuser.getString("most_recent_donation").split("-");
-                mDatas[0][0] = Integer.valueOf(datanascimento[0]);
-                mDatas[0][1] = Integer.valueOf(datanascimento[1]);
-                mDatas[0][2] = Integer.valueOf(datanascimento[2]); 
-                mDatas[1][0] = Integer.valueOf(ultdoacao[0]); 
-                mDatas[1][1] = Integer.valueOf(ultdoacao[1]); 
-                mDatas[1][2] = Integer.valueOf(ultdoacao[2]); 
+                // a date never given comes empty and leaves its zeros
+                if (datanascimento.length == 3) {
+                    mDatas[0][0] = Integer.valueOf(datanascimento[0]);
+                    mDatas[0][1] = Integer.valueOf(datanascimento[1]);
+                    mDatas[0][2] = Integer.valueOf(datanascimento[2]); 
+                }
+                if (ultdoacao.length == 3) {
+                    mDatas[1][0] = Integer.valueOf(ultdoacao[0]); 
+                    mDatas[1][1] = Integer.valueOf(ultdoacao[1]); 
+                    mDatas[1][2] = Integer.valueOf(ultdoacao[2]); 
+                }
                 updateDisplayDatas(0);
                 updateDisplayDatas(1);
                 updateSpinners();
@@ -522,7 +527,7 @@ public class Activity_e14_meusdados extends Activity_Commuter {
                 .append(Util.dualDigit(mDatas[1][1])).append("-")
                 .append(Util.dualDigit(mDatas[1][2])).toString();
         
-        String questao= JSONObject.quote(((Spinner)findViewById(R.id.e14_sp_respostas)).getSelectedItem().toString());
+        String questao= JSONObject.quote(String.valueOf(((Spinner)findViewById(R.id.e14_sp_respostas)).getSelectedItem()));
         String btype = mHmBlootypes.get(((Spinner)findViewById(R.id.e14_spbloodt)).getSelectedItem());
         
         int [] idsRes = idsSelected(R.id.e14_spConcelho);
@@ -548,7 +553,7 @@ public class Activity_e14_meusdados extends Activity_Commuter {
                     .append(idDistritoEsc).append(";")
                     .append(idConcelhoPref).append(";")
                     .append(idDistritoPref).toString();
-        Log.i("DATASEND",stsub);
+        Log.i("DATASEND","perfil a enviar");
         JSONObject jobj = new JSONObject();
         JSONObject jobjsend = new JSONObject();
         try {
@@ -570,7 +575,7 @@ public class Activity_e14_meusdados extends Activity_Commuter {
         } catch (JSONException e) {
             
         }
-        Log.i("SENDPROFILE",jobjsend.toString());
+        Log.i("SENDPROFILE","perfil enviado");
         RequestR2D2 request = HandleRequests.getRequest("http://service.example/api/1.0/custom_user/profile_update.json", (byte) 0);
         request.setJson(jobjsend);
         sendRequest(request);

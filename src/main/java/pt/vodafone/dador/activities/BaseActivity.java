@@ -148,6 +148,8 @@ public class BaseActivity extends SlidingFragmentActivity implements
 									}
 								}).show();
 				Log.i("LOGI", "This is last activity in the stack");
+				// the answer decides: the key does not also close the screen
+				return true;
 			}
 
 			Log.i("LOGI", "Back");

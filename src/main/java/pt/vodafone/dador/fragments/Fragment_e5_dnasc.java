@@ -43,8 +43,8 @@ public class Fragment_e5_dnasc extends Fragment_Wizard {
 										Integer.valueOf(dataNascimento[1]) - 1, 
 										Integer.valueOf(dataNascimento[2]), null);
 				}
-				// updateData is called only from this listener, and the listener is attached only
-				// when a birth date is already stored.
+				// updateData also runs when the wizard moves on to the next page. This listener is
+				// attached only when a birth date is already stored.
 				datePicker.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

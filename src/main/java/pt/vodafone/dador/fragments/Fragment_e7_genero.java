@@ -15,17 +15,21 @@ import pt.vodafone.dador.R;
 import pt.vodafone.dador.activities.Wizard;
 
 /**
- * The lint suppression is needed because the only constructor takes an argument; the framework
- * recreates fragments through a no-argument constructor, which this class lacks.
+ * The lint suppression is needed because a constructor takes an argument; the framework recreates
+ * fragments through the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class Fragment_e7_genero extends Fragment_Wizard {
 
 	/**
 	 * The e8 view must exist before a gender is picked, because getRadioGroup() returns null until
-	 * that fragment's onCreateView has run.
+	 * that fragment's onCreateView has run. A page the framework recreated has none and looks the e8
+	 * view up in the activity.
 	 */
 	Fragment_e8_deisangue f8_dsangue;
+
+	public Fragment_e7_genero() {
+	}
 
 	public Fragment_e7_genero(Fragment_e8_deisangue f8) {
 		f8_dsangue = f8;
@@ -51,15 +55,16 @@ public class Fragment_e7_genero extends Fragment_Wizard {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 
+				View f8view = f8_dsangue != null ? f8_dsangue.getRadioGroup() : getActivity().findViewById(R.id.rgroupDeiSangue);
 				switch (checkedId) {
 				case R.id.radioGeneroMale:
 					Wizard.dataFromWizard.setCodGenero(kGenero.MASCULINO);
 					// The "less than 4 months" option is hidden for male and shown for female.
-					f8_dsangue.getRadioGroup().findViewById(R.id.radiomen4Meses).setVisibility(View.GONE);
+					f8view.findViewById(R.id.radiomen4Meses).setVisibility(View.GONE);
 					break;
 				case R.id.radioGeneroFemale:
 					Wizard.dataFromWizard.setCodGenero(kGenero.FEMININO);
-					f8_dsangue.getRadioGroup().findViewById(R.id.radiomen4Meses).setVisibility(View.VISIBLE);
+					f8view.findViewById(R.id.radiomen4Meses).setVisibility(View.VISIBLE);
 					break;
 				default:
 					break;
