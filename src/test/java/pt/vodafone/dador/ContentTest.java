@@ -81,6 +81,11 @@ public class ContentTest extends DadorTest {
 		Activity_e41_QuandoDar q = next(a, Activity_e41_QuandoDar.class);
 		assertEquals("Dê sangue hoje.", text(q, R.id.e41_tvtype_Om));
 		assertEquals("Pode esperar pela próxima dádiva.", text(q, R.id.e41_tvtype_ABp));
+		// no reserves came: e41 opens without calls
+		server.stop();
+		a = launch(Activity_e40_reservas.class);
+		click((View) a.findViewById(R.id.e40_view_Om).getParent(), "Quando dar");
+		assertEquals("", text(next(a, Activity_e41_QuandoDar.class), R.id.e41_tvtype_Om));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import pt.vodafone.dador.activities.Activity_e18;
@@ -59,7 +60,8 @@ public class GameTest extends DadorTest {
 		// the info item, Menu.FIRST + 14
 		shadowOf(a).clickMenuItem(15);
 		assertEquals(Activity_e42_Info.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		ViewPager vp = (ViewPager) launch(Activity_e42_Info.class).findViewById("VP".hashCode());
+		// made again, as after a configuration change, the pages come back with their images
+		ViewPager vp = (ViewPager) Robolectric.buildActivity(Activity_e42_Info.class).setup().recreate().get().findViewById("VP".hashCode());
 		assertEquals(6, vp.getAdapter().getCount());
 		ImageView img = (ImageView) vp.getChildAt(0).findViewById(R.id.e42_img_fl);
 		assertEquals(R.drawable.convidar_um_amigo, shadowOf(img.getDrawable()).getCreatedFromResId());

@@ -3,7 +3,9 @@ package pt.vodafone.dador;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -55,6 +57,14 @@ public class MapSearchTest extends DadorTest {
 		assertEquals("Largo Rainha D. Amélia", new JSONObject(i.getStringExtra("jsonobj")).getJSONObject("address").getString("thoroughfare"));
 		((ViewGroup) a.findViewById(R.id.map).getParent()).getChildAt(1).performClick();
 		assertEquals(Activity_e22_procurar.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// without a position fix, a site still opens
+		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : lm.getAllProviders())
+			shadowOf(lm).setLastKnownLocation(provider, null);
+		a = launch(Activity_e20_ondedar.class);
+		assertEquals(7, map(a).markers.size());
+		map(a).clickInfoWindow(map(a).markers.get(1));
+		assertEquals(Activity_e21_detalhesBrigada.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -108,11 +118,17 @@ public class MapSearchTest extends DadorTest {
 	}
 
 	@Test
-	public void mapWithoutServerKeepsOwnMarker() {
+	public void mapAndSearchWithoutServer() {
 		server.stop();
 		Activity_e20_ondedar a = launch(Activity_e20_ondedar.class);
 		assertEquals("Ligação Servidor", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals(1, map(a).markers.size());
+		// no districts came: the search goes out for all and finds nothing
+		Activity_e22_procurar s = launch(Activity_e22_procurar.class);
+		ViewGroup form = (ViewGroup) s.findViewById(R.id.e22_rgquando).getParent();
+		form.getChildAt(form.getChildCount() - 1).performClick();
+		settle();
+		assertNull(shadowOf(s).getNextStartedActivity());
 	}
 
 	@Test

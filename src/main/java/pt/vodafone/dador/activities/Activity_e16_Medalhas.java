@@ -102,8 +102,9 @@ public class Activity_e16_Medalhas extends Activity_Commuter {
 				mMedalsTotal = jsarMedals.length();
 				setProgressBarIndeterminateVisibility(true);
 				for(int i=0;i<jsarMedals.length();i++){
+					JSONObject jobj = null;
 					try {
-						JSONObject jobj = jsarMedals.getJSONObject(i);
+						jobj = jsarMedals.getJSONObject(i);
 						mJsMedalhas.add(jobj);
 						String path=jobj.getJSONObject("imagens").getJSONObject("web_media").getString("path");
 						String nameFile = Util.getFileName(path);
@@ -122,12 +123,17 @@ public class Activity_e16_Medalhas extends Activity_Commuter {
 								createMedal(bm,jobj);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								createMedal(null,jobj);
 							} catch (IOException e) {
 								e.printStackTrace();
+								createMedal(null,jobj);
 							}
 							
 						}
 					} catch (JSONException e) {
+						// a medal without its image path is shown without an image
+						if (jobj != null)
+							createMedal(null,jobj);
 					}
 					
 				}
@@ -144,7 +150,7 @@ public class Activity_e16_Medalhas extends Activity_Commuter {
 		String title="";
 		Log.i("MEDAL","Criando medalha");
 		try {
-			percentmedal=jsobj.getInt("percent_done");
+			percentmedal=jsobj.optInt("percent_done");
 			title = jsobj.getString("title");
 		} catch (JSONException e1) {
 		}
@@ -258,6 +264,7 @@ public class Activity_e16_Medalhas extends Activity_Commuter {
 	            // bitmap.
 	            InputStream in = new URL(urldisplay).openStream();
 	            bitmap = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();
@@ -266,7 +273,9 @@ public class Activity_e16_Medalhas extends Activity_Commuter {
 	    }
 
 	    protected void onPostExecute(Bitmap result) {
-	    	createMedal(result,jobj);
+	    	// a download of an earlier load only fills the cache
+	    	if (mJsMedalhas.contains(jobj))
+	    		createMedal(result,jobj);
 	 	      try {
 	 	    	  String path = jobj.getJSONObject("imagens").getJSONObject("web_media").getString("path");
 	 	    	  String nameFile = Util.getFileName(path);
@@ -282,6 +291,12 @@ public class Activity_e16_Medalhas extends Activity_Commuter {
 	 	      	 	      
 	        bmImage = result;
 	    }
+	}
+	@Override
+	public void onDestroy() {
+		if (pdialog != null && pdialog.isShowing())
+			pdialog.dismiss();
+		super.onDestroy();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

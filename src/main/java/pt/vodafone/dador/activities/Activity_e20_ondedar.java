@@ -102,6 +102,8 @@ public class Activity_e20_ondedar extends Activity_GPS {
 	
 	private void addRecolhaMarker(String title, int type, double lat, double lng, JSONObject obj) {
 		BitmapDescriptor iconDes;
+		if (mMap == null) // no map to draw on yet
+			return;
 		if (type==1) iconDes=BitmapDescriptorFactory.fromResource(R.drawable.pdi_vermelho);
 		else iconDes=BitmapDescriptorFactory.fromResource(R.drawable.pdi_azul);
 		Marker nmarker = mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).title(title).icon(iconDes));
@@ -127,11 +129,11 @@ public class Activity_e20_ondedar extends Activity_GPS {
 	private void setUpMap(){
 		
 		mMap.setMyLocationEnabled(true);
-		// The own-position marker and the info-window listener exist only when a location is
-		// available. Without one, tapping a site opens nothing.
+		// The own-position marker exists only when a location is available.
 		if (gpst.canGetLocation()){
 	        mMap.addMarker(new MarkerOptions().position(new LatLng(gpst.getLatitude(), gpst.getLongitude())).title("Onde estou"));
 	        mMap.animateCamera( CameraUpdateFactory.newLatLngZoom( new LatLng(gpst.getLatitude(), gpst.getLongitude()), 15.0f ) );
+		}
 	        mMap.setOnInfoWindowClickListener( new GoogleMap.OnInfoWindowClickListener(){
 
 				@Override
@@ -148,7 +150,6 @@ public class Activity_e20_ondedar extends Activity_GPS {
 				}
 	        	
 	        });
-		}
 	}
 	enum kMessages {
 		REQUESTMAPAS

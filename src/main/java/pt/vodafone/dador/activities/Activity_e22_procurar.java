@@ -100,11 +100,11 @@ public class Activity_e22_procurar extends Activity_GPS {
 		// The district id is stored in sendRequest before the request goes out. The KRECOLHAS id
 		// is stored only once a search is sent.
 		Integer value = requestsIds.get(kRequestServer_e22.KDISTRITOS);
-		if (response.getId() == value.intValue()){
+		if (response.getId() == value.intValue() && response.getJSONArray() != null){
 			JSONArray jsArray = response.getJSONArray();
 			fillDistricts(jsArray);
 		}
-		else if (requestsIds.containsKey(kRequestServer_e22.KRECOLHAS) && response.getId() == (Integer.valueOf( requestsIds.get(kRequestServer_e22.KRECOLHAS))).intValue()){
+		else if (requestsIds.containsKey(kRequestServer_e22.KRECOLHAS) && response.getId() == (Integer.valueOf( requestsIds.get(kRequestServer_e22.KRECOLHAS))).intValue() && response.getJSONObj() != null){
 			try {
 				startListRecolhas(response.getJSONObj().getJSONArray("recolhas"));
 			} catch (JSONException e) {
@@ -166,7 +166,7 @@ public class Activity_e22_procurar extends Activity_GPS {
 		Spinner sp_Distritos = (Spinner)findViewById(R.id.e20_spindistritos);
 		int posdistrito = sp_Distritos.getSelectedItemPosition();
 		
-		return (posdistrito  == 0)?new BasicNameValuePair("Todos", "0") :distritos.get(posdistrito -1); 
+		return (posdistrito  <= 0)?new BasicNameValuePair("Todos", "0") :distritos.get(posdistrito -1); 
 	}
 
 	private int getSpinnerValue() {

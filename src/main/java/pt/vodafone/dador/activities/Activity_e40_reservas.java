@@ -93,9 +93,11 @@ public class Activity_e40_reservas extends Activity_Commuter {
 	
 	/**
 	 * Fills one blood-type panel. A blank value or the literal text "null" hides that field
-	 * instead of showing it.
+	 * instead of showing it. A type the reply lacks keeps the layout's panel.
 	 */
 	private void fillView(View viewtoFill, JSONObject obj){
+		if (obj == null)
+			return;
 		
 		TextView tvType, tvWCall, tvWLevel;
 		tvType = (TextView) viewtoFill.findViewById(R.id.e40_tv_bloodtype);
@@ -104,9 +106,9 @@ public class Activity_e40_reservas extends Activity_Commuter {
 		ImageView imgv = (ImageView) viewtoFill.findViewById(R.id.e40_img_Icon);
 		try {
 			
-			String type = obj.getString("type");
-			String wcall = obj.getString("warning_call");
-			String wlevel = obj.getString("warning_level");
+			String type = obj.optString("type");
+			String wcall = obj.optString("warning_call");
+			String wlevel = obj.optString("warning_level");
 			if (type.trim().isEmpty()||(type.compareTo("null")==0))
 					tvType.setVisibility(View.INVISIBLE);
 				else
@@ -138,12 +140,12 @@ public class Activity_e40_reservas extends Activity_Commuter {
 	}
 
 	/**
-	 * Passes the whole reserves object as a string under "listareservas". This needs the reserves
-	 * reply to have arrived.
+	 * Passes the whole reserves object as a string under "listareservas". Before the reserves
+	 * reply, that is "null", and e41 keeps its layout's texts.
 	 */
 	public void gotoQuandoDar(View e){
 		dataIntents.clear();
-		dataIntents.put("listareservas", mObjReservas.toString());
+		dataIntents.put("listareservas", String.valueOf(mObjReservas));
 		changeActivity(Activity_e41_QuandoDar.class, dataIntents);
 	}
 	

@@ -98,6 +98,7 @@ public class Activity_e51_detalheartigo extends Activity_Commuter {
             try {
                 InputStream in = new java.net.URL(uriImage).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();

@@ -39,15 +39,16 @@ public class InfoAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
 	private static int present_screen = 1;
 	private ArrayList<Fragment> mFragments;  
 	/**
-	 * Only the first page view this adapter inflates shows the swipe hint. onCreateView clears the
-	 * flag after the first inflate.
+	 * Only the first page view the newest adapter inflates shows the swipe hint. onCreateView clears
+	 * the flag after the first inflate.
 	 */
-	private boolean imageshow = true;
+	private static boolean imageshow = true;
 	Activity avt;
 	
 	public InfoAdapter(FragmentManager fm,Activity av) {
 		super(fm);
 		avt=av;
+		imageshow = true;
 		mFragments = new ArrayList<Fragment>();
 		mFragments.add(new Fragment_Info(R.drawable.convidar_um_amigo));
         mFragments.add(new Fragment_Info(R.drawable.ranking1));
@@ -120,17 +121,17 @@ public class InfoAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
 		// ids are far larger than 5.
 		if(resString>=5)
 			avt.setTitle(resString);
-		if(getPresent_screen()==6){
+		if(getPresent_screen()==6 && mFragments.get(0) instanceof Fragment_e5_dnasc){
 			Fragment_e5_dnasc fnasc = (Fragment_e5_dnasc)mFragments.get(0);
 			fnasc.updateData();			
 		}
 	}
 	
 	/**
-	 * A non-static inner class, so it can read and clear the adapter's imageshow flag.
+	 * Static, so the framework can recreate it; its image goes in its arguments to come back too.
 	 */
 	@SuppressLint("ValidFragment")
-	public class Fragment_Info extends SherlockFragment{
+	public static class Fragment_Info extends SherlockFragment{
 		int mResImg;
 
 		/**
@@ -141,12 +142,17 @@ public class InfoAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
 		}
 		public Fragment_Info(int resImg) {
 			mResImg=resImg;
+			Bundle args = new Bundle();
+			args.putInt("img", resImg);
+			setArguments(args);
 		}	
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			FrameLayout frameView = (FrameLayout)inflater.inflate(R.layout.e42_inforanking,null);
+			if (getArguments() != null)
+				mResImg = getArguments().getInt("img");
 			ImageView img = (ImageView)frameView.findViewById(R.id.e42_img_fl);
 			img.setImageResource(mResImg);
 			ImageView iv = (ImageView)frameView.findViewById(R.id.e42_imgswipe);
