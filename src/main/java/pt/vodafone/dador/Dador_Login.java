@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import pt.vodafone.dador.activities.Activity_Commuter;
 import pt.vodafone.dador.activities.Activity_e42_ranking;
+import pt.vodafone.dador.communication.CommSettings;
 
 public class Dador_Login extends Activity_Commuter  {
 
@@ -48,7 +49,7 @@ public class Dador_Login extends Activity_Commuter  {
 
 			RequestR2D2 rLogin = HandleRequests.getRequest(
 					"https://dador.example/api/1.0/user/login.json",
-					(byte) 0);
+					CommSettings.METHOD_LOGIN);
 			rLogin.addParValue("username", user);
 			rLogin.addParValue("password", passwd);
 
@@ -129,7 +130,7 @@ public class Dador_Login extends Activity_Commuter  {
 			RequestR2D2 request = HandleRequests
 					.getRequest(
 							"https://dador.example/api/1.0/jogo/partilhar_crypt.json",
-							(byte) 0);
+							CommSettings.METHOD_PARTILHARPARAMS);
 
 			requestIds.put(kRequests.SHAREPARAMS, (int) request.getId());
 			sendRequest(request);
@@ -157,7 +158,7 @@ public class Dador_Login extends Activity_Commuter  {
 		Log.i("DADOR_DBG", "facebook has logged in");
 
 
-		RequestR2D2 request = HandleRequests.getRequest("https://dador.example/api/1.0/fboauth/connect.json", (byte) 0);
+		RequestR2D2 request = HandleRequests.getRequest("https://dador.example/api/1.0/fboauth/connect.json", CommSettings.METHOD_FBLOGIN);
 		request.addParValue("access_token", token);
 		
 		requestIds.put(kMessages.LOGINFACEBOOK, (int) request.getId());

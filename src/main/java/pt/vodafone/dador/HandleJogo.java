@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pt.vodafone.dador.activities.Activity_Commuter;
+import pt.vodafone.dador.communication.CommSettings;
 
 /**
  * Reports scoring actions to the jogo pontuacao endpoint. Each call sends one request carrying an
@@ -24,7 +25,7 @@ public class HandleJogo {
 	 * A new request per call keeps parameters from one action out of the next.
 	 */
 	private RequestR2D2 getRequest() {
-	    return HandleRequests.getRequest("http://dador.pt/api/1.0/jogo/core_pontuacao.json", (byte) 0);
+	    return HandleRequests.getRequest("http://dador.pt/api/1.0/jogo/core_pontuacao.json", CommSettings.METHOD_PONTUACAO);
 	}
 
 	public void clickedSendMail() {

@@ -22,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pt.vodafone.dador.R;
+import pt.vodafone.dador.communication.CommSettings;
 
 /**
  * Lists notifications with checkboxes, flags the checked ones as seen, and reloads the list after
@@ -45,7 +46,7 @@ public class Activity_NotList extends Activity_Commuter
 	private void fetchNotifications()
 	{
 		RequestR2D2 request = HandleRequests.getRequest(
-				"http://service.example/api/1.0/notification.json", (byte) 1);
+				"http://service.example/api/1.0/notification.json", CommSettings.METHOD_NOTIFICATIONLIST);
 		this.requestIds.put(kMessages.REQUESTNOT, (int) request.getId());
 		sendRequest(request);
 	}
@@ -110,7 +111,7 @@ public class Activity_NotList extends Activity_Commuter
 			}
 		}
 		RequestR2D2 request = net.bravano.r2std2oid.HandleRequests.getRequest(
-				"http://service.example/api/1.0/notification/flag_as_seen.json", (byte) 0);
+				"http://service.example/api/1.0/notification/flag_as_seen.json", CommSettings.METHOD_NOTIFICATIONFLAG);
 		this.requestIds.put(kMessages.REQUESTFLAG, (int) request.getId());
 		JSONObject json = new JSONObject();
 		try

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import pt.vodafone.dador.Dador_Application;
 import pt.vodafone.dador.R;
 import pt.vodafone.dador.Util;
+import pt.vodafone.dador.communication.CommSettings;
 
 public abstract class Activity_Questionario extends Activity_Commuter implements View.OnClickListener  {
 	
@@ -257,7 +258,7 @@ public abstract class Activity_Questionario extends Activity_Commuter implements
 
             
      public void submit(View v){
-    	 RequestR2D2 req = HandleRequests.getRequest("https://dador.example/api/1.0/questionario/submit.json", (byte) 0);
+    	 RequestR2D2 req = HandleRequests.getRequest("https://dador.example/api/1.0/questionario/submit.json", CommSettings.METHOD_PROFILE_QUESTSUBMIT);
     	 
     	JSONArray jsar = new JSONArray();
     	 

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import pt.vodafone.dador.R;
 import pt.vodafone.dador.Util;
+import pt.vodafone.dador.communication.CommSettings;
 
 public class Activity_Register extends Activity_Commuter {
 	ProgressDialog pb;
@@ -48,7 +49,7 @@ public class Activity_Register extends Activity_Commuter {
 		else{
 		
 			
-			RequestR2D2 request = HandleRequests.getRequest("https://dador.example/api/1.0/custom_user/register.json", (byte) 0);
+			RequestR2D2 request = HandleRequests.getRequest("https://dador.example/api/1.0/custom_user/register.json", CommSettings.METHOD_REGISTO);
 			JSONObject jobj = new JSONObject();
 			try {
 				jobj.put("name",email);

@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pt.vodafone.dador.R;
+import pt.vodafone.dador.communication.CommSettings;
 
 /**
  * Asks whether the position may be used, then lists districts with their number of collection
@@ -80,7 +81,7 @@ public class Activity_e11_PodeDarSangue extends Activity_GPS
             public void onClick(DialogInterface dialog,int id) {
                     // Accepting asks for message option opt_um and runs sendSearch(100, -1, 0).
                     // Declining asks for opt_tres and runs searchAll.
-                    RequestR2D2 r = HandleRequests.getRequest("http://api.example/api/1.0/dador/message.json", (byte) 0);
+                    RequestR2D2 r = HandleRequests.getRequest("http://api.example/api/1.0/dador/message.json", CommSettings.METHOD_MESSAGES);
                     r.addParValue("page", "pag11");
                     r.addParValue("option", "opt_um");
                     sendRequest(r);
@@ -93,7 +94,7 @@ public class Activity_e11_PodeDarSangue extends Activity_GPS
         .setNegativeButton("Não",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
                     posGps = null;
-                    RequestR2D2 r = HandleRequests.getRequest("http://api.example/api/1.0/dador/message.json", (byte) 0);
+                    RequestR2D2 r = HandleRequests.getRequest("http://api.example/api/1.0/dador/message.json", CommSettings.METHOD_MESSAGES);
                     r.addParValue("page", "pag11");
                     r.addParValue("option", "opt_tres");
                     requestIds.put(kMessages.KOPT_TRES,(int)r.getId());
@@ -136,7 +137,7 @@ public class Activity_e11_PodeDarSangue extends Activity_GPS
             // to showmessage. The loop then adds nothing and the list shows empty.
             if (jsarDistritos.length() == 0)
             {
-                RequestR2D2 req = HandleRequests.getRequest("http://api.example/api/1.0/dador/message.json", (byte) 0);
+                RequestR2D2 req = HandleRequests.getRequest("http://api.example/api/1.0/dador/message.json", CommSettings.METHOD_MESSAGES);
                 req.addParValue("page", "pag11");
                 req.addParValue("option", "opt_dois");
                 sendRequest(req);

@@ -8,6 +8,7 @@ import net.bravano.r2std2oid.RequestR2D2;
 import net.bravano.r2std2oid.ResponseR2D2;
 
 import pt.vodafone.dador.R;
+import pt.vodafone.dador.communication.CommSettings;
 
 /**
  * Shows the message for page pag13, option opt_quatro.
@@ -25,7 +26,7 @@ public class Activity_e13_NPodeDarSangue extends Activity_Commuter {
 
     private RequestR2D2 getRequest()
     {
-        RequestR2D2 r = new RequestR2D2("http://api.example/api/1.0/dador/message.json",null,(byte) 0);
+        RequestR2D2 r = new RequestR2D2("http://api.example/api/1.0/dador/message.json",null,CommSettings.METHOD_MESSAGES);
 
         r.addParValue("page", "pag13");
         r.addParValue("option", "opt_quatro");

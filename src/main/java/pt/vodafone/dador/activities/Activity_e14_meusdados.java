@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 import pt.vodafone.dador.R;
 import pt.vodafone.dador.Util;
+import pt.vodafone.dador.communication.CommSettings;
 
 public class Activity_e14_meusdados extends Activity_Commuter {
 
@@ -93,25 +94,25 @@ public class Activity_e14_meusdados extends Activity_Commuter {
         setTitle(R.string.e14_titulo);
         setContentView(R.layout.e14_dados);
         
-        RequestR2D2 request = HandleRequests.getRequest("http://service.example/api/1.0/districts.json", (byte) 1);
+        RequestR2D2 request = HandleRequests.getRequest("http://service.example/api/1.0/districts.json", CommSettings.METHOD_DISTRICTS);
         sendRequest(request); // send the request
         requestIds.put(kPedidos.DISTRICTS, (int)request.getId());
         
         // Birth date and last donation date, each as year, month, day
         int [] dimensions = {2, 3};
         mDatas = (int[][]) Array.newInstance(int.class, dimensions);
-        request = HandleRequests.getRequest("http://service.example/api/1.0/blood_types.json", (byte) 1);
+        request = HandleRequests.getRequest("http://service.example/api/1.0/blood_types.json", CommSettings.METHOD_BLOOD);
         sendRequest(request);
         requestIds.put(kPedidos.BLOODTYPE, (int)request.getId());
         
-        request = HandleRequests.getRequest("http://service.example/api/1.0/custom_user/profile.json", (byte) 0);
+        request = HandleRequests.getRequest("http://service.example/api/1.0/custom_user/profile.json", CommSettings.METHOD_PROFILE);
         sendRequest(request);
         requestIds.put(kPedidos.PROFILEDATA, (int)request.getId());
         
-        request = HandleRequests.getRequest("http://service.example/api/1.0/dador/user_message_blood_type.json", (byte) 0);
+        request = HandleRequests.getRequest("http://service.example/api/1.0/dador/user_message_blood_type.json", CommSettings.METHOD_MSGBLOODTYPE);
         requestIds.put(kPedidos.RESERVES, (int)request.getId());
         sendRequest(request);
-        request = HandleRequests.getRequest("http://service.example/api/1.0/dador/question_profile.json", (byte) 0);
+        request = HandleRequests.getRequest("http://service.example/api/1.0/dador/question_profile.json", CommSettings.METHOD_QUESTPERFIL);
         requestIds.put(kPedidos.QUESTION, (int)request.getId());
         sendRequest(request);
     }
@@ -576,7 +577,7 @@ public class Activity_e14_meusdados extends Activity_Commuter {
             
         }
         Log.i("SENDPROFILE","perfil enviado");
-        RequestR2D2 request = HandleRequests.getRequest("http://service.example/api/1.0/custom_user/profile_update.json", (byte) 0);
+        RequestR2D2 request = HandleRequests.getRequest("http://service.example/api/1.0/custom_user/profile_update.json", CommSettings.METHOD_PROFILEUPD);
         request.setJson(jobjsend);
         sendRequest(request);
         requestIds.put(kPedidos.PROFILEUP, (int)request.getId());

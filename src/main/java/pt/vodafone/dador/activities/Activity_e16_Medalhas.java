@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import pt.vodafone.dador.Dador_Application;
 import pt.vodafone.dador.R;
 import pt.vodafone.dador.Util;
+import pt.vodafone.dador.communication.CommSettings;
 
 /**
  * Shows the user's medals as a two-column table built from the server list. Each medal image is
@@ -67,7 +68,7 @@ public class Activity_e16_Medalhas extends Activity_Commuter {
 		mJsMedalhas = new ArrayList<JSONObject>();
 	
 		
-		RequestR2D2 request = HandleRequests.getRequest("http://bloodapp.example/api/1.0/jogo/medalhas.json",(byte) 0);
+		RequestR2D2 request = HandleRequests.getRequest("http://bloodapp.example/api/1.0/jogo/medalhas.json",CommSettings.METHOD_JOGO);
 		request.addParValue("destino", "app_mobile");
 		// A logged UID of -1 means no user is logged in, and 0 is sent instead.
 		request.addParValue("uid", String.valueOf(((Dador_Application)getApplication()).getLoggedUID()!=-1 ? ((Dador_Application)getApplication()).getLoggedUID() :0));
@@ -317,7 +318,7 @@ public class Activity_e16_Medalhas extends Activity_Commuter {
 			super.getDadorAplication().setLoggedUser(null);
 			super.getDadorAplication().setLoginData("","");
 			super.getDadorAplication().restoreSharedPreferences();
-			RequestR2D2 request = HandleRequests.getRequest("http://bloodapp.example/api/1.0/user/logout.json",(byte) 0);
+			RequestR2D2 request = HandleRequests.getRequest("http://bloodapp.example/api/1.0/user/logout.json",CommSettings.METHOD_LOGOUT);
 			requestIds.put(kMessageMedalhas.KLOGOUT, (int) request.getId());
 			sendRequest(request); // efectua o logout do utilizador com id logado
 			break;

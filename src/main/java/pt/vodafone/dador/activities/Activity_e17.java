@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pt.vodafone.dador.R;
+import pt.vodafone.dador.communication.CommSettings;
 
 /**
  * Article list. mValues holds nid/title pairs in server order, and list positions index straight
@@ -39,7 +40,7 @@ public class Activity_e17 extends Activity_Commuter implements AdapterView.OnIte
 		mListArtigos=(ListView) findViewById(R.id.e17_list);
 		mListArtigos.setOnItemClickListener(this);
 		
-		RequestR2D2 request = HandleRequests.getRequest("http://bloodapp.example/api/1.0/article.json",(byte) 1);
+		RequestR2D2 request = HandleRequests.getRequest("http://bloodapp.example/api/1.0/article.json",CommSettings.METHOD_ARTICLES);
 		sendRequest(request); // efectua o pedido de artigos
 		
 		

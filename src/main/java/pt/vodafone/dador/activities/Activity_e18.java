@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pt.vodafone.dador.R;
+import pt.vodafone.dador.communication.CommSettings;
 
 /**
  * Reuses the site list and request map from Activity_e11_PodeDarSangue, and adds the blood type
@@ -37,7 +38,7 @@ public class Activity_e18 extends
 		// lv and locaisPossiveis are inherited and are bound here to this screen's list view.
 		lv.setAdapter(new ListaLocais(this, R.layout.e11_listlocais, locaisPossiveis));
 		
-		RequestR2D2 request = HandleRequests.getRequest("http://bloodapp.example/api/1.0/dador/user_message_blood_type.json",(byte) 0);
+		RequestR2D2 request = HandleRequests.getRequest("http://bloodapp.example/api/1.0/dador/user_message_blood_type.json",CommSettings.METHOD_MSGBLOODTYPE);
 			requestIds.put(kMessages.KOPT_OUTRA, (int) request.getId());
 			sendRequest(request);
 	}

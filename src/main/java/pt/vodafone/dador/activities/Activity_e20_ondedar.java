@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pt.vodafone.dador.R;
+import pt.vodafone.dador.communication.CommSettings;
 import pt.vodafone.dador.communication.GPSTracker;
 
 /**
@@ -43,7 +44,7 @@ public class Activity_e20_ondedar extends Activity_GPS {
 		if (mHMRecolhas==null){
 			mHMRecolhas = new HashMap<Marker,JSONObject>();
 			
-			RequestR2D2 request = HandleRequests.getRequest("http://bloodapp.example/api/1.0/recolha/search.json",(byte) 0);
+			RequestR2D2 request = HandleRequests.getRequest("http://bloodapp.example/api/1.0/recolha/search.json",CommSettings.METHOD_E11DARSANGUE);
 			// The id is recorded both for the GPS superclass and for matching in receivedResponse.
 			pedidoServidor.put(kRequestServer.REQ_DISTRITOS, request.getId());
 			requestIds.put(kMessages.REQUESTMAPAS, (int) request.getId());

@@ -22,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pt.vodafone.dador.R;
+import pt.vodafone.dador.communication.CommSettings;
 
 /**
  * Search form with a district spinner, a distance seek bar and a time window. The district list is
@@ -88,7 +89,7 @@ public class Activity_e22_procurar extends Activity_GPS {
 
 	private void sendRequest() {
 
-		RequestR2D2 request = HandleRequests.getRequest("http://donorapp.example/api/1.0/districts.json", (byte) 1);
+		RequestR2D2 request = HandleRequests.getRequest("http://donorapp.example/api/1.0/districts.json", CommSettings.METHOD_DISTRICTS);
 
 		 requestsIds.put(kRequestServer_e22.KDISTRITOS, (int) request.getId());
 		sendRequest(request);

@@ -21,6 +21,7 @@ import net.bravano.r2std2oid.ResponseR2D2;
 
 import pt.vodafone.dador.Dador_Login;
 import pt.vodafone.dador.R;
+import pt.vodafone.dador.communication.CommSettings;
 
 /**
  * Start screen that loads a random hint message, starts the login and links to the wizard.
@@ -58,7 +59,7 @@ public class Activity_e2_Inicio extends Activity_Commuter {
 	    }
 
 		
-	    RequestR2D2 request = HandleRequests.getRequest("http://donorapp.example/api/1.0/dador/random_message.json", (byte) 0);
+	    RequestR2D2 request = HandleRequests.getRequest("http://donorapp.example/api/1.0/dador/random_message.json", CommSettings.METHOD_RANDMESSAGES);
 	    // Keyed by kMessages.HINTMSG so receivedResponse can match the hint reply.
 	    requestIds.put(kMessages.HINTMSG, (int)request.getId());
 	    sendRequest(request);

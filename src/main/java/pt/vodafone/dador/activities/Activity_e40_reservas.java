@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 import pt.vodafone.dador.R;
 import pt.vodafone.dador.Util;
+import pt.vodafone.dador.communication.CommSettings;
 
 /**
  * Shows reserve levels for eight blood types from one JSON object keyed by type, e.g. "O+" or
@@ -36,7 +37,7 @@ public class Activity_e40_reservas extends Activity_Commuter {
 		setOpenedActivity(2);
 		
 		// No request id is stored, so any JSON-object response is taken as the reserves reply.
-		RequestR2D2 request = HandleRequests.getRequest("http://donorapp.example/api/1.0/blood_types/reserves.json", (byte) 0);
+		RequestR2D2 request = HandleRequests.getRequest("http://donorapp.example/api/1.0/blood_types/reserves.json", CommSettings.METHOD_RESERVAS);
 		
 		sendRequest(request);
 		

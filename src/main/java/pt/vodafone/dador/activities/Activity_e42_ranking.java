@@ -22,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pt.vodafone.dador.R;
+import pt.vodafone.dador.communication.CommSettings;
 
 public class Activity_e42_ranking extends Activity_Commuter {
     
@@ -38,7 +39,7 @@ public class Activity_e42_ranking extends Activity_Commuter {
 		setContentView(R.layout.e42_ranking);
 		setOpenedActivity(7);
 		
-		RequestR2D2 request = HandleRequests.getRequest("http://dador.pt/api/1.0/jogo/pontuacao.json", (byte) 0);
+		RequestR2D2 request = HandleRequests.getRequest("http://dador.pt/api/1.0/jogo/pontuacao.json", CommSettings.METHOD_RANK);
 		requestIds.put(kMessages.RANK_INFO, (int)request.getId());	
 		sendRequest(request);
 	}

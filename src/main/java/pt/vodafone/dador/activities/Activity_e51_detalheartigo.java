@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pt.vodafone.dador.R;
+import pt.vodafone.dador.communication.CommSettings;
 
 public class Activity_e51_detalheartigo extends Activity_Commuter {
 	
@@ -42,7 +43,7 @@ public class Activity_e51_detalheartigo extends Activity_Commuter {
 			String stnid = extras.getString("nodeid");
 			// Request information and subscribe to the answer
 			RequestR2D2 request = HandleRequests.getRequest("http://dador.pt/api/1.0/article/" + stnid + ".json", 
-															(byte) 1);
+															CommSettings.METHOD_DETARTICLES);
 	    	sendRequest(request);
 		}
 	}

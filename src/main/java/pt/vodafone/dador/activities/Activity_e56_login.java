@@ -26,6 +26,7 @@ import pt.vodafone.dador.FacebookHandle;
 import pt.vodafone.dador.GCloudMService;
 import pt.vodafone.dador.R;
 import pt.vodafone.dador.Util;
+import pt.vodafone.dador.communication.CommSettings;
 
 public class Activity_e56_login extends Activity_Commuter {
 
@@ -98,7 +99,7 @@ public class Activity_e56_login extends Activity_Commuter {
 				.toString();
 
 		RequestR2D2 request = HandleRequests.getRequest(
-				"https://service.example/api/1.0/user/login.json", (byte) 0);
+				"https://service.example/api/1.0/user/login.json", CommSettings.METHOD_LOGIN);
 		request.addParValue("username", mLogin);
 		request.addParValue("password", mPassword);
 		requestIds.put(kMessages.LOGIN_NORMAL, (int) request.getId());
@@ -158,7 +159,7 @@ public class Activity_e56_login extends Activity_Commuter {
 					sucesso =false;
 					RequestR2D2 requestShares = HandleRequests
 							.getRequest("https://service.example/api/1.0/user/logout.json",
-									(byte) 0);
+									CommSettings.METHOD_LOGOUT);
 					requestIds.put(kRequests.SHAREPARAMS,
 							(int) requestShares.getId());
 					sendRequest(requestShares);
@@ -170,7 +171,7 @@ public class Activity_e56_login extends Activity_Commuter {
 			// requisitar os dados para partilha
 			RequestR2D2 requestShares = HandleRequests.getRequest(
 					"https://service.example/api/1.0/jogo/partilhar_crypt.json",
-					(byte) 0);
+					CommSettings.METHOD_PARTILHARPARAMS);
 			requestIds.put(kRequests.SHAREPARAMS,
 					(int) requestShares.getId());
 			sendRequest(requestShares);
@@ -208,7 +209,7 @@ public class Activity_e56_login extends Activity_Commuter {
 			final RequestR2D2 request = HandleRequests
 					.getRequest(
 							"https://service.example/api/1.0/questionario/questionario.json",
-							(byte) 0);
+							CommSettings.METHOD_PROFILE_QUESTIONARIO);
 
 			request.addParValue("ref_questionario", "notificacao");
 			
@@ -304,7 +305,7 @@ public class Activity_e56_login extends Activity_Commuter {
 	public void justLoggedin(String accessToken) {
 		Log.i("DADOR_DBG", "facebook has logged in");
 		RequestR2D2 request = HandleRequests.getRequest(
-				"https://service.example/api/1.0/fboauth/connect.json", (byte) 0);
+				"https://service.example/api/1.0/fboauth/connect.json", CommSettings.METHOD_FBLOGIN);
 		request.addParValue("access_token", accessToken);
 		requestIds.put(kMessages.LOGINFACEBOOK, (int) request.getId());
 		sendRequest(request);
@@ -314,7 +315,7 @@ public class Activity_e56_login extends Activity_Commuter {
 	public void registeredGCMkey(String regId, boolean justRegistered) {
 		if (!regId.trim().isEmpty()) {
 			RequestR2D2 request = HandleRequests.getRequest(
-					"https://service.example/api/1.0/push_notifications.json", (byte) 0);
+					"https://service.example/api/1.0/push_notifications.json", CommSettings.METHOD_REGISTERREGID);
 			request.addParValue("token", regId);
 			request.addParValue("type", "android");
 			requestIds.put(kMessages.REGISTERDEVICE, (int) request.getId());
@@ -347,7 +348,7 @@ public class Activity_e56_login extends Activity_Commuter {
 	        					"Por favor introduza o seu endereço de e-mail num formato válido.", null);	        			
 	        		} else {
 	        			RequestR2D2 request = HandleRequests.getRequest(
-	        					"https://service.example/api/1.0/custom_user/password.json", (byte) 0);
+	        					"https://service.example/api/1.0/custom_user/password.json", CommSettings.METHOD_RECOVERPASSWORD);
 	        			request.addParValue("email", value);
 	        			requestIds.put(kMessages.RECOVER_PWD, (int) request.getId());
 	        			sendRequest(request);

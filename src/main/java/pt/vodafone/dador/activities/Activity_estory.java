@@ -10,6 +10,7 @@ import net.bravano.r2std2oid.RequestR2D2;
 import net.bravano.r2std2oid.ResponseR2D2;
 
 import pt.vodafone.dador.R;
+import pt.vodafone.dador.communication.CommSettings;
 
 public class Activity_estory extends Activity_Commuter {
 	
@@ -20,7 +21,7 @@ public class Activity_estory extends Activity_Commuter {
 		setContentView(R.layout.estory);
 
 		RequestR2D2 request = HandleRequests.getRequest(
-				"https://service.example/api/1.0/history/", (byte) 1);
+				"https://service.example/api/1.0/history/", CommSettings.METHOD_STORY);
 		requestIds.put(kMessages.REQUEST, (int) request.getId());
 		sendRequest(request);
 	}
@@ -47,7 +48,7 @@ public class Activity_estory extends Activity_Commuter {
 		if(title.trim().isEmpty() || body.trim().isEmpty()) {
 			showAlert("Aviso", "Certifique-se que os campos de título e mensagem estão preenchidos", null);
 		} else {
-			RequestR2D2 request = HandleRequests.getRequest("https://service.example/api/1.0/history.json", (byte) 0);
+			RequestR2D2 request = HandleRequests.getRequest("https://service.example/api/1.0/history.json", CommSettings.METHOD_STORYCREATE);
 			request.addParValue("title", title);
 			request.addParValue("history", body);
 			requestIds.put(kMessages.CREATE, (int) request.getId());

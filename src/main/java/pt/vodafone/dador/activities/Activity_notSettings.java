@@ -8,6 +8,7 @@ import net.bravano.r2std2oid.HandleRequests;
 import net.bravano.r2std2oid.RequestR2D2;
 
 import pt.vodafone.dador.R;
+import pt.vodafone.dador.communication.CommSettings;
 
 /**
  * activity usada para alterar as configurações das notificações
@@ -22,7 +23,7 @@ public class Activity_notSettings extends Activity_Questionario {
 		mArQuestions = new ArrayList<>();
 		RequestR2D2 request = HandleRequests
 				.getRequest("https://service.example/api/1.0/questionario/questionario.json",
-						(byte) 0);
+						CommSettings.METHOD_PROFILE_QUESTIONARIO);
 		request.addParValue("ref_questionario", "notificacao");
 		requestIds.put(kMessagesQuest.OPCOES, (int) request.getId());
 		sendRequest(request);

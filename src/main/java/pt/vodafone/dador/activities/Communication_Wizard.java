@@ -5,6 +5,7 @@ import net.bravano.r2std2oid.IDataOriginal;
 import net.bravano.r2std2oid.RequestR2D2;
 
 import pt.vodafone.dador.DadorException;
+import pt.vodafone.dador.communication.CommSettings;
 import pt.vodafone.dador.communication.Communication;
 import pt.vodafone.dador.fragments.Fragment_e6_peso;
 import pt.vodafone.dador.fragments.Fragment_e7_genero;
@@ -13,7 +14,7 @@ public class Communication_Wizard extends Communication {
 
 	@Override
 	public RequestR2D2 convertToRequest(IDataOriginal dataObj) throws DadorException {
-		RequestR2D2 rester = HandleRequests.getRequest("https://donor-service.example/api/1.0/wizard/submit_possodarsangue.json",(byte) 0);
+		RequestR2D2 rester = HandleRequests.getRequest("https://donor-service.example/api/1.0/wizard/submit_possodarsangue.json",CommSettings.METHOD_QUESTIONARIO);
 		Wizard.WizardData dataReceived = (Wizard.WizardData)dataObj;
 		rester.addParValue("birthdate", dataReceived.getDataNascimento());
 		if(dataReceived.getPeso()==null)
