@@ -146,8 +146,7 @@ public class Activity_Commuter extends BaseActivity implements RestObserver
 			{
 				Log.w("CLASSNAME", String.valueOf(namecclass.compareTo(extraclassn)));
 				String onde = "";
-				String nameClass = c.getName();
-				Log.i("PROHIB", "name of class: " + nameClass);
+				Log.i("PROHIB", "name of class: " + namecclass);
 				// The alert text depends on the class name containing "ettings" or "anking". Any
 				// other class gets an empty suffix.
 				if (c.getName().contains("ettings"))
@@ -195,8 +194,7 @@ public class Activity_Commuter extends BaseActivity implements RestObserver
 			if (da.getLoggedUID() == -1 && namecclass.compareTo(extraclassn) == 0)
 			{
 				String onde = "";
-				String nameClass = c.getName();
-				Log.i("PROHIB", "name of class: " + nameClass);
+				Log.i("PROHIB", "name of class: " + namecclass);
 				if (c.getName().contains("ettings"))
 					onde = "às preferências";
 				else if (c.getName().contains("anking"))
@@ -236,20 +234,18 @@ public class Activity_Commuter extends BaseActivity implements RestObserver
 		if (jobj == null)
 		{
 			createErrorMsg(response);
-			jobj = null;
 		}
 		return jobj;
 	}
 
 	protected JSONArray fetchJSArray(ResponseR2D2 response)
 	{
-		JSONArray jobj = response.getJSONArray();
-		if (jobj == null)
+		JSONArray jarray = response.getJSONArray();
+		if (jarray == null)
 		{
 			createErrorMsg(response);
-			jobj = null;
 		}
-		return jobj;
+		return jarray;
 	}
 
 	/**
@@ -319,11 +315,11 @@ public class Activity_Commuter extends BaseActivity implements RestObserver
 			else
 				toggle();
 			break;
-		case 10:
+		case SHAREFACEBOOK:
 			mFacebook.publishFeedDialog(null);
 			mJogo.clickedPostFacebook();
 			break;
-		case 11:
+		case SHAREEMAIL:
 			mEmail.startSharing();
 			mJogo.clickedSendMail();
 			break;
@@ -373,8 +369,8 @@ public class Activity_Commuter extends BaseActivity implements RestObserver
 		Toast.makeText(this, "A publicar imagem", Toast.LENGTH_SHORT).show();
 	}
 
-	protected void callgameActions(int sharedFacebook)
+	protected void callgameActions(int id)
 	{
-		mJogo.callgameActions(sharedFacebook);
+		mJogo.callgameActions(id);
 	}
 }

@@ -99,7 +99,6 @@ public class Activity_NotList extends Activity_Commuter
 	 */
 	public void clearChecked(View v)
 	{
-		ArrayList<Long> notid = new ArrayList<Long>();
 		JSONArray jar = new JSONArray();
 		for (CheckBox cb : mHashCheckbox.keySet())
 		{
@@ -110,7 +109,7 @@ public class Activity_NotList extends Activity_Commuter
 					jar.put(uid);
 			}
 		}
-		RequestR2D2 request = net.bravano.r2std2oid.HandleRequests.getRequest(
+		RequestR2D2 request = HandleRequests.getRequest(
 				"http://service.example/api/1.0/notification/flag_as_seen.json", CommSettings.METHOD_NOTIFICATIONFLAG);
 		this.requestIds.put(kMessages.REQUESTFLAG, (int) request.getId());
 		JSONObject json = new JSONObject();
@@ -146,14 +145,14 @@ public class Activity_NotList extends Activity_Commuter
 			// which clearChecked reads.
 			View rowView = li.inflate(R.layout.enotificationrow, parent, false);
 			CheckBox cbRead = (CheckBox) rowView.findViewById(R.id.enot_cb);
-			TextView tvTitle = (TextView) rowView.findViewById(R.id.enot_txdataenvio);
-			TextView txData = (TextView) rowView.findViewById(R.id.enot_txdataexpire);
+			TextView tvCreated = (TextView) rowView.findViewById(R.id.enot_txdataenvio);
+			TextView tvNote = (TextView) rowView.findViewById(R.id.enot_txdataexpire);
 			JSONObject dataon = mListaNotificacoes.get(position);
 			try
 			{
 				cbRead.setText(dataon.getString("title"));
-				tvTitle.setText(dataon.getString("created"));
-				txData.setText(dataon.getString("note"));
+				tvCreated.setText(dataon.getString("created"));
+				tvNote.setText(dataon.getString("note"));
 				// The id is stored last, so a row missing any earlier field cannot be flagged.
 				mHashCheckbox.put(cbRead, dataon.getString("id"));
 			} catch (JSONException e)

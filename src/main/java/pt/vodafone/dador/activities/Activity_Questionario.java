@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -75,7 +76,7 @@ public abstract class Activity_Questionario extends Activity_Commuter implements
 					}
 				});
 			}
-			else if (resp.getCode() != 200)
+			else if (resp.getCode() != HttpURLConnection.HTTP_OK)
 				showAlert("Erro", "Ocorreu um erro ao comunicar com o servidor",null);
 			
 		}
@@ -143,7 +144,7 @@ public abstract class Activity_Questionario extends Activity_Commuter implements
 				cb.setText(pergunta);
 				cb.setButtonDrawable(R.drawable.radio_dador);
 				
-				cb.setChecked((resposta.compareTo("1") == 0)?true:false);
+				cb.setChecked(resposta.compareTo("1") == 0);
 				
 				if ((pergunta.indexOf("abrir")!=-1)&&(pergunta.indexOf("ranking")!=-1))
 				{
@@ -220,7 +221,7 @@ public abstract class Activity_Questionario extends Activity_Commuter implements
 
 
 			ll.addView(lobject);
-			((Button)this.findViewById(R.id.e55_btsubmit)).setVisibility(Button.VISIBLE);
+			this.findViewById(R.id.e55_btsubmit).setVisibility(Button.VISIBLE);
 		}
 		
 	}

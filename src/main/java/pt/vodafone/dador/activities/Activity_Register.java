@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import java.net.HttpURLConnection;
+
 import net.bravano.r2std2oid.HandleRequests;
 import net.bravano.r2std2oid.RequestR2D2;
 import net.bravano.r2std2oid.ResponseR2D2;
@@ -84,7 +86,7 @@ public class Activity_Register extends Activity_Commuter {
 		if (requestIds.containsKey(kRequests.POS_UM)&&(requestIds.get(kRequests.POS_UM) == resp.getId() ))
 		{
 			boolean success= false;
-			if (resp.getResponseType()== ResponseR2D2.kJsonType.JSON_OBJECT && resp.getCode() == 200)
+			if (resp.getResponseType()== ResponseR2D2.kJsonType.JSON_OBJECT && resp.getCode() == HttpURLConnection.HTTP_OK)
 			{
 				JSONObject jobj = resp.getJSONObj();
 				String name = null;
@@ -105,7 +107,6 @@ public class Activity_Register extends Activity_Commuter {
 					jarray = new JSONArray(resp.getMessage());
 					message = jarray.get(0).toString();
 					resp.setmMessage(message);
-					success = false;
 				}
 				catch (JSONException e){}
 				

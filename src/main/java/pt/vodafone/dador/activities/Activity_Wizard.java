@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import com.actionbarsherlock.view.MenuItem;
 
+import java.net.HttpURLConnection;
+
 import net.bravano.r2std2oid.RequestR2D2;
 import net.bravano.r2std2oid.ResponseR2D2;
 
@@ -143,7 +145,7 @@ public class Activity_Wizard extends Activity_Commuter {
 		super.receivedResponse(resp);
 		
 	
-		if (resp.getCode() == 200)
+		if (resp.getCode() == HttpURLConnection.HTTP_OK)
 		{
 			String status = fetchString(resp,"status");
 			if (!status.isEmpty()){

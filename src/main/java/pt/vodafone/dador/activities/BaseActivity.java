@@ -122,9 +122,6 @@ public class BaseActivity extends SlidingFragmentActivity implements
 			toggle();
 			Log.i("LOGI", "menu");
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityManager manager = (ActivityManager) this
-					.getSystemService(ACTIVITY_SERVICE);
-			List<ActivityManager.RunningTaskInfo> taskList = manager.getRunningTasks(10);
 			if (isLastActivity()) {
 				new AlertDialog.Builder(this)
 						.setTitle("Aviso")

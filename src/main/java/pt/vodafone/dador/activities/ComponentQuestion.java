@@ -18,9 +18,9 @@ class ComponentQuestion{
 	
 	View mTheView;
 	JSONObject mObjRefer;
-	public ComponentQuestion(View paramView,JSONObject paramObj){
-		mTheView = paramView;
-		mObjRefer = paramObj;
+	public ComponentQuestion(View theView,JSONObject objRefer){
+		mTheView = theView;
+		mObjRefer = objRefer;
 	}
 	public View getmTheView() {
 		return mTheView;
