@@ -3,7 +3,6 @@ package pt.vodafone.dador.activities;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -13,7 +12,6 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -99,8 +97,7 @@ public class Activity_e14_meusdados extends Activity_Commuter {
         requestIds.put(kPedidos.DISTRICTS, (int)request.getId());
         
         // Birth date and last donation date, each as year, month, day
-        int [] dimensions = {2, 3};
-        mDatas = (int[][]) Array.newInstance(int.class, dimensions);
+        mDatas = new int[2][3];
         request = HandleRequests.getRequest("http://service.example/api/1.0/blood_types.json", CommSettings.METHOD_BLOOD);
         sendRequest(request);
         requestIds.put(kPedidos.BLOODTYPE, (int)request.getId());
@@ -121,10 +118,10 @@ public class Activity_e14_meusdados extends Activity_Commuter {
         Button bt =  ((Button)findViewById(R.id.e14_btdnascimento));
         mDatechoosen = (bt==v)?0:1;
         final Calendar c = Calendar.getInstance();
-        int mYear = mDatas[mDatechoosen][0];
-        int mMonth = mDatas[mDatechoosen][1]-1;
-        int mDay = mDatas[mDatechoosen][2];
-        DatePickerDialog dd = new DatePickerDialog(this, mDateSetListenerDialog, mYear,mMonth,mDay);
+        int year = mDatas[mDatechoosen][0];
+        int month = mDatas[mDatechoosen][1]-1;
+        int day = mDatas[mDatechoosen][2];
+        DatePickerDialog dd = new DatePickerDialog(this, mDateSetListenerDialog, year,month,day);
         dd.show();
     }
 
@@ -404,7 +401,7 @@ public class Activity_e14_meusdados extends Activity_Commuter {
                         int arg2, long arg3) {
                     int districtid = 0;
                     for (java.util.Map.Entry<Integer, String> mapEntry : mHmDistricts.entrySet()){
-                        String choosen =(String) ((Adapter)arg0.getAdapter()).getItem(arg2);
+                        String choosen =(String) arg0.getAdapter().getItem(arg2);
                         if (choosen.compareTo(mapEntry.getValue())==0){
                             districtid = mapEntry.getKey();
                             break;
@@ -432,7 +429,7 @@ public class Activity_e14_meusdados extends Activity_Commuter {
                     String[] ss = new String [mHmDistricts.size()];
                     int districtid = 0;
                     for (java.util.Map.Entry<Integer, String> mapEntry : mHmDistricts.entrySet()){
-                        String choosen =(String) ((Adapter)arg0.getAdapter()).getItem(arg2);
+                        String choosen =(String) arg0.getAdapter().getItem(arg2);
                         if (choosen.compareTo(mapEntry.getValue())==0){
                             districtid = mapEntry.getKey();
                             break;

@@ -302,15 +302,14 @@ public class Activity_e16_Medalhas extends Activity_Commuter {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The logout item is added only for a logged-in user.
-		if (((Dador_Application)mDadorAplication).getLoggedUID()!=-1)menu.add(Menu.NONE, SAIR, Menu.NONE, "").setIcon(R.drawable.sair).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT|MenuItem.SHOW_AS_ACTION_ALWAYS);
+		if (mDadorAplication.getLoggedUID()!=-1)menu.add(Menu.NONE, SAIR, Menu.NONE, "").setIcon(R.drawable.sair).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT|MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		int itemId = item.getItemId();
 		switch (itemId) {
-		// 16 is SAIR, the logout item id.
-		case 16:
+		case SAIR:
 			
 			// Local login state is cleared before the server logout is sent, and the reply is
 			// handled under KLOGOUT.

@@ -80,9 +80,9 @@ public class Activity_e17 extends Activity_Commuter implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The nid at this position is passed to the detail screen as "nodeid".
-		NameValuePair name = mValues.get(position);
+		NameValuePair article = mValues.get(position);
 		HashMap<String,String> params=new HashMap<String, String>();
-		params.put("nodeid",name.getName());
+		params.put("nodeid",article.getName());
 		changeActivity(Activity_e51_detalheartigo.class,params);
 		super.callgameActions(1);
 	}

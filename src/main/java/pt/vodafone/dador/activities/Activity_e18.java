@@ -72,9 +72,9 @@ public class Activity_e18 extends
 	
 			try{
 				try {
-						String str = jobj.getString("blood_type");
+						String bloodType = jobj.getString("blood_type");
 						// The blood type is hidden when it is blank or the literal text "null".
-						if (str.trim().isEmpty() || str.compareTo("null")==0 )
+						if (bloodType.trim().isEmpty() || bloodType.compareTo("null")==0 )
 							((TextView)findViewById(R.id.e18_bloodtype)).setVisibility(View.INVISIBLE);
 						else
 							((TextView)findViewById(R.id.e18_bloodtype)).setText(jobj.getString("blood_type"));
