@@ -66,11 +66,11 @@ public class Activity_e20_ondedar extends Activity_GPS {
 		super.receivedResponse(response);
 		// Only the reply whose id matches REQUESTMAPAS is read.
 		if (requestIds.containsKey(kMessages.REQUESTMAPAS)) {
-			int intValue = requestIds.get(kMessages.REQUESTMAPAS);
+			int expectedId = requestIds.get(kMessages.REQUESTMAPAS);
 			int id = response.getId();
 		
 		
-			if (intValue==id && response.getJSONObj()!=null){ // verifica se a resposta corresponde ao pedido
+			if (expectedId==id && response.getJSONObj()!=null){ // verifica se a resposta corresponde ao pedido
 				try {
 					
 					// Expects an object holding a "recolhas" array. A JSON error stops the loop,
@@ -83,7 +83,6 @@ public class Activity_e20_ondedar extends Activity_GPS {
 						JSONObject gpscoord = recolha.getJSONObject("coordinates");
 						double lat = gpscoord.getDouble("lat");
 						double lng = gpscoord.getDouble("lng");
-						String stlat = recolha.toString();
 						// The accuracy value picks the icon: 1 gives red, anything else blue.
 						int accuracy = gpscoord.getInt("accuracy");
 						
@@ -101,11 +100,11 @@ public class Activity_e20_ondedar extends Activity_GPS {
 
 	}
 	
-	private void addRecolhaMarker(String title, int type, double lat, double lng, JSONObject obj) {
+	private void addRecolhaMarker(String title, int accuracy, double lat, double lng, JSONObject obj) {
 		BitmapDescriptor iconDes;
 		if (mMap == null) // no map to draw on yet
 			return;
-		if (type==1) iconDes=BitmapDescriptorFactory.fromResource(R.drawable.pdi_vermelho);
+		if (accuracy==1) iconDes=BitmapDescriptorFactory.fromResource(R.drawable.pdi_vermelho);
 		else iconDes=BitmapDescriptorFactory.fromResource(R.drawable.pdi_azul);
 		Marker nmarker = mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).title(title).icon(iconDes));
 		mHMRecolhas.put(nmarker, obj);

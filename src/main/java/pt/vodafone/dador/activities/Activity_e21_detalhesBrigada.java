@@ -94,7 +94,7 @@ public class Activity_e21_detalhesBrigada extends Activity_Commuter {
 				String horaStart = horastart[1];
 				
 				String dataEnd = horaend[0];
-				String horaend_1 = horaend[1];
+				String horaEnd = horaend[1];
 				
 				// A slot within one day shows a single date; otherwise the text is "start-end".
 				if (dataStart.compareTo(dataEnd) == 0)
@@ -103,7 +103,7 @@ public class Activity_e21_detalhesBrigada extends Activity_Commuter {
 					tvData.setText(dataStart + "-" +dataEnd);
 				
 				
-				tv1horario.setText(horaStart+ "-" + horaend_1);
+				tv1horario.setText(horaStart+ "-" + horaEnd);
 				
 				// The second entry only feeds the second hour line. Its dates are not shown.
 				start = horarios.getJSONObject(1).getString("start");
@@ -124,9 +124,9 @@ public class Activity_e21_detalhesBrigada extends Activity_Commuter {
 				dataStart = horastart[0];
 				horaStart = horastart[1];
 				dataEnd = horastart[0];
-				horaend_1 = horaend[1];
+				horaEnd = horaend[1];
 				
-				tv2horario.setText(horaStart+"-"+horaend_1);
+				tv2horario.setText(horaStart+"-"+horaEnd);
 			}
 			
 			

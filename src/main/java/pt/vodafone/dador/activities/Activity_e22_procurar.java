@@ -105,7 +105,7 @@ public class Activity_e22_procurar extends Activity_GPS {
 			JSONArray jsArray = response.getJSONArray();
 			fillDistricts(jsArray);
 		}
-		else if (requestsIds.containsKey(kRequestServer_e22.KRECOLHAS) && response.getId() == (Integer.valueOf( requestsIds.get(kRequestServer_e22.KRECOLHAS))).intValue() && response.getJSONObj() != null){
+		else if (requestsIds.containsKey(kRequestServer_e22.KRECOLHAS) && response.getId() == requestsIds.get(kRequestServer_e22.KRECOLHAS).intValue() && response.getJSONObj() != null){
 			try {
 				startListRecolhas(response.getJSONObj().getJSONArray("recolhas"));
 			} catch (JSONException e) {
@@ -153,7 +153,7 @@ public class Activity_e22_procurar extends Activity_GPS {
 	public void searchLocations(View v){
 	
 		NameValuePair distritoEscolhido = getDistrictChoosen();
-		int distancia = getSpinnerValue();
+		int distancia = getDistancia();
 		int quando = getQuando();
 		
 		short id = sendSearch(distancia, quando, Integer.valueOf(distritoEscolhido.getValue()));
@@ -170,14 +170,13 @@ public class Activity_e22_procurar extends Activity_GPS {
 		return (posdistrito  <= 0)?new BasicNameValuePair("Todos", "0") :distritos.get(posdistrito -1); 
 	}
 
-	private int getSpinnerValue() {
+	private int getDistancia() {
 
 		SeekBar sk_distancia = (SeekBar)findViewById(R.id.e22_seek);
 		return sk_distancia.getProgress();
 	}
 
 	private int getQuando() {
-		findViewById(R.id.e22_rgquando);
 		RadioGroup rg_quando  = (RadioGroup) findViewById(R.id.e22_rgquando);
 		int quando = 0;
 		// Maps the checked option to a day count: today 0, tomorrow 1, then 5 or 15. No selection

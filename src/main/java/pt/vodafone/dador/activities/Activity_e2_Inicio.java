@@ -50,7 +50,6 @@ public class Activity_e2_Inicio extends Activity_Commuter {
 	            MessageDigest md = MessageDigest.getInstance("SHA");
 	            md.update(signature.toByteArray());
 	            Log.d("KeyHash:", Base64.encodeToString(md.digest(), Base64.DEFAULT));
-	            Base64.encodeToString(md.digest(), Base64.DEFAULT); 
 	            }
 	    } catch (PackageManager.NameNotFoundException e) {
 

@@ -32,7 +32,6 @@ public class Activity_e40_reservas extends Activity_Commuter {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.e40_titulo);
 		setContentView(R.layout.e40_reservas); 
-		getResources().getStringArray(R.array.ecrasjogo);
 		
 		setOpenedActivity(2);
 		
@@ -53,28 +52,28 @@ public class Activity_e40_reservas extends Activity_Commuter {
 			// Each type key is paired with its own included view; all of these share the same
 			// child ids.
 			JSONObject obj_btype = mObjReservas.optJSONObject("O+"); 
-			View view2send = (View)findViewById(R.id.e40_view_Op);
+			View view2send = findViewById(R.id.e40_view_Op);
 			fillView (view2send, obj_btype);
 			obj_btype = mObjReservas.optJSONObject("O-"); 
-			view2send = (View)findViewById(R.id.e40_view_Om);
+			view2send = findViewById(R.id.e40_view_Om);
 			fillView (view2send, obj_btype);
 			obj_btype = mObjReservas.optJSONObject("B+");
-			view2send = (View)findViewById(R.id.e40_view_Bp);
+			view2send = findViewById(R.id.e40_view_Bp);
 			fillView (view2send, obj_btype);
 			obj_btype = mObjReservas.optJSONObject("AB+");
-			view2send = (View)findViewById(R.id.e40_view_ABp);
+			view2send = findViewById(R.id.e40_view_ABp);
 			fillView (view2send, obj_btype);
 			obj_btype = mObjReservas.optJSONObject("A+");
-			view2send = (View)findViewById(R.id.e40_view_Ap);
+			view2send = findViewById(R.id.e40_view_Ap);
 			fillView (view2send, obj_btype);
 			obj_btype = mObjReservas.optJSONObject("A-");
-			view2send = (View)findViewById(R.id.e40_view_Am);
+			view2send = findViewById(R.id.e40_view_Am);
 			fillView (view2send, obj_btype);
 			obj_btype = mObjReservas.optJSONObject("B-");
-			view2send = (View)findViewById(R.id.e40_view_Bm);
+			view2send = findViewById(R.id.e40_view_Bm);
 			fillView (view2send, obj_btype);
 			obj_btype = mObjReservas.optJSONObject("AB-");
-			view2send = (View)findViewById(R.id.e40_view_ABm);
+			view2send = findViewById(R.id.e40_view_ABm);
 			fillView (view2send, obj_btype);
 			
 

@@ -53,7 +53,7 @@ public class Activity_e42_ranking extends Activity_Commuter {
         	try{
 	        	int pont = jobj.getInt("pontuacao");
 	        	int maxPont = jobj.getInt("max_pontuacao");
-	        	String stPont = new StringBuilder().append(pont).append("/").append(maxPont).toString();
+	        	String stPont = pont + "/" + maxPont;
 	        	((TextView)findViewById(R.id.e42_pontuacaomax)).setText(stPont);
 	        	
 	        	LinearLayout ll = (LinearLayout)findViewById(R.id.e42_llprogress);

@@ -54,7 +54,7 @@ public class Activity_e50_detalheMedalha extends Activity_Commuter {
 		try {
 			tvtitle.setText(jobj.getString("title"));
 			_percentdone = jobj.getInt("percent_done");
-			tvpercent.setText(new StringBuilder(String.valueOf(_percentdone)).append("%").toString());
+			tvpercent.setText(_percentdone + "%");
 			pbpercent.setProgress(_percentdone);
 			tvconquist.setText(jobj.getString("para_conquistar"));
 			
@@ -64,7 +64,7 @@ public class Activity_e50_detalheMedalha extends Activity_Commuter {
 			for (int i = 0; i < jsar.length(); i++){
             	JSONObject jtask = jsar.getJSONObject(i);
             	String title = jtask.getString("title");
-            	boolean done = jtask.getInt("status") == 1 ? true : false ;
+            	boolean done = jtask.getInt("status") == 1;
             	
             	CheckBox cb = new CheckBox(this);
             	cb.setButtonDrawable(R.drawable.radio_dador);
@@ -84,7 +84,7 @@ public class Activity_e50_detalheMedalha extends Activity_Commuter {
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean retVal = false;
 		// Sharing items (10, 11) are only allowed once the medal is complete
-		if ((item.getItemId() != 10 && item.getItemId() != 11)
+		if ((item.getItemId() != SHAREFACEBOOK && item.getItemId() != SHAREEMAIL)
 			 || _percentdone >= 100){
 			
 				View v = getWindow().getDecorView().findViewById(android.R.id.content);

@@ -79,7 +79,7 @@ public class Activity_e51_detalheartigo extends Activity_Commuter {
 		
 				// Load description image
 				if (!pathImage.trim().isEmpty()){
-					new DownloadImageTask().execute(new String[] {pathImage});
+					new DownloadImageTask().execute(pathImage);
 				}
 			} catch (JSONException e) { }
 		}

@@ -14,6 +14,8 @@ import com.facebook.SessionLoginBehavior;
 import com.facebook.SessionState;
 import com.facebook.widget.LoginButton;
 
+import java.net.HttpURLConnection;
+
 import net.bravano.r2std2oid.HandleRequests;
 import net.bravano.r2std2oid.RequestR2D2;
 import net.bravano.r2std2oid.ResponseR2D2;
@@ -156,13 +158,12 @@ public class Activity_e56_login extends Activity_Commuter {
 				} 
 				else {
 					showAlert("Falhou", "Por favor verifique o seu correio electrónico para concluir o registo.", null);
-					sucesso =false;
-					RequestR2D2 requestShares = HandleRequests
+					RequestR2D2 requestLogout = HandleRequests
 							.getRequest("https://service.example/api/1.0/user/logout.json",
 									CommSettings.METHOD_LOGOUT);
 					requestIds.put(kRequests.SHAREPARAMS,
-							(int) requestShares.getId());
-					sendRequest(requestShares);
+							(int) requestLogout.getId());
+					sendRequest(requestLogout);
 				}
 
 			} catch (JSONException e) {
@@ -185,7 +186,7 @@ public class Activity_e56_login extends Activity_Commuter {
 							loginApp();
 						}
 					});
-		} else if (response.getCode() != 200)
+		} else if (response.getCode() != HttpURLConnection.HTTP_OK)
 			showAlert("Falhou", "Os seus dados não foram encontrados.", null);
 	}
 
@@ -279,11 +280,11 @@ public class Activity_e56_login extends Activity_Commuter {
 	 * @return true se os termos e condições foram aceites
 	 */
 	private boolean tentarLogin(Class<?> classDestino) {
-		boolean solve = true;
+		boolean termosAceites = true;
 		Log.i("RANKiNI", ((Dador_Application) getApplication()).isOpenRanking() ? "Checked":"not checked");
 		if (!( (CheckBox)findViewById(R.id.e56_cbtermos) ).isChecked())
 		{
-			solve = false;
+			termosAceites = false;
 			this.showAlert("Termos e condições",
 					"Para continuar leia e aceite os termos e condições.",
 					null);
@@ -293,12 +294,11 @@ public class Activity_e56_login extends Activity_Commuter {
 			{
 				changeActivity(classDestino, null);
 				finish();
-				solve = true;
 			} else {
-				solve = ((CheckBox)findViewById(R.id.e56_cbtermos)).isChecked();
+				termosAceites = ((CheckBox)findViewById(R.id.e56_cbtermos)).isChecked();
 			}
 			}
-		return solve;
+		return termosAceites;
 	}
 
 	@Override
