@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import pt.vodafone.dador.activities.*;
 
-/** Jobs 2, 4, 17, 27: auto-login, login gate, login screen, push id. */
+/** Auto-login, login gate, login screen, push id. */
 public class AccountTest extends DadorTest {
 
 	static Dador_Application app() {

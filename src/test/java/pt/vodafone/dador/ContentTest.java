@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import pt.vodafone.dador.activities.*;
 import server.DadorServer;
 
-/** Jobs 13 to 15: reserves, articles, medals. */
+/** Reserves, articles, medals. */
 public class ContentTest extends DadorTest {
 
 	static String text(View v, int id) {

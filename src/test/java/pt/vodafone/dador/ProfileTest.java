@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import pt.vodafone.dador.activities.*;
 
-/** Jobs 18, 19, 20: register, terms, my data. */
+/** Register, terms, my data. */
 public class ProfileTest extends DadorTest {
 
 	static final int[] FORM = { R.id.enew_etemail, R.id.enew_etconfemail, R.id.enew_etpwd, R.id.enew_etconfpwd };
