@@ -251,8 +251,7 @@ public abstract class Activity_Questionario extends Activity_Commuter implements
 
                 public void onDateSet(DatePicker view, int year, 
                                       int monthOfYear, int dayOfMonth) {
-                    String data = new StringBuilder(String.valueOf(year)).append("-")
-		                    .append(Util.dualDigit(monthOfYear + 1)).append("-").append(Util.dualDigit(dayOfMonth)).toString();
+                    String data = year + "-" + Util.dualDigit(monthOfYear + 1) + "-" + Util.dualDigit(dayOfMonth);
                     mDateChoosen.setText(data);
                 }
             };

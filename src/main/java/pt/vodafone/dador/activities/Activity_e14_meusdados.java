@@ -13,7 +13,6 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,10 +42,6 @@ public class Activity_e14_meusdados extends Activity_Commuter {
                     mDatas[mDatechoosen][0] = year;
                     mDatas[mDatechoosen][1] = monthOfYear+1;
                     mDatas[mDatechoosen][2] = dayOfMonth;
-                    String dataapurada = new StringBuilder()
-                            .append(mDatas[mDatechoosen][0]).append("-")
-                            .append(Util.dualDigit(mDatas[mDatechoosen][1])).append("-")
-                            .append(Util.dualDigit(mDatas[mDatechoosen][2])).toString();
                 updateDisplayDatas(mDatechoosen);
                 }
             };
@@ -59,10 +54,6 @@ public class Activity_e14_meusdados extends Activity_Commuter {
                     mDatas[mDatechoosen][0] = year;
                     mDatas[mDatechoosen][1] = monthOfYear;
                     mDatas[mDatechoosen][2] = dayOfMonth;
-                    String dataapurada = new StringBuilder()
-                            .append(mDatas[mDatechoosen][0]).append("-")
-                            .append(Util.dualDigit(mDatas[mDatechoosen][1])).append("-")
-                            .append(Util.dualDigit(mDatas[mDatechoosen][2])).toString();
                 updateDisplayDatas(mDatechoosen);
                 }
             };
@@ -117,7 +108,6 @@ public class Activity_e14_meusdados extends Activity_Commuter {
     public void invokeDate(View v) {
         Button bt =  ((Button)findViewById(R.id.e14_btdnascimento));
         mDatechoosen = (bt==v)?0:1;
-        final Calendar c = Calendar.getInstance();
         int year = mDatas[mDatechoosen][0];
         int month = mDatas[mDatechoosen][1]-1;
         int day = mDatas[mDatechoosen][2];
@@ -172,10 +162,8 @@ public class Activity_e14_meusdados extends Activity_Commuter {
     private void updateDisplayDatas(int datechoosen){
             int resBut  = (datechoosen==0)?R.id.e14_btdnascimento:R.id.e14_btprefData;
             Button btdata = ((Button)findViewById(resBut));
-            String dataapurada = new StringBuilder()
-                    .append(mDatas[datechoosen][0]).append("-")
-                    .append(Util.dualDigit(mDatas[datechoosen][1])).append("-")
-                    .append(Util.dualDigit(mDatas[datechoosen][2])).toString();
+            String dataapurada = mDatas[datechoosen][0] + "-" + Util.dualDigit(mDatas[datechoosen][1]) + "-"
+                    + Util.dualDigit(mDatas[datechoosen][2]);
             String texto = (datechoosen==0)?getString(R.string.e14_dnascimento):getString(R.string.e14_dultdoacao);
             // Trim the label text before appending the date
             if (texto.startsWith("Dat")){
@@ -183,7 +171,7 @@ public class Activity_e14_meusdados extends Activity_Commuter {
             }else{
                 texto = texto.substring(0,texto.length()-3);
             }
-            btdata.setText(new StringBuilder().append(texto).append(": ").append(dataapurada).toString());
+            btdata.setText(texto + ": " + dataapurada);
     }
 
     @Override
@@ -199,14 +187,6 @@ public class Activity_e14_meusdados extends Activity_Commuter {
             }
             if (requestIds==null){
                 Log.e("Err","requests null:"+ response.getMessage());
-            }
-            
-            response.getId();
-            try {
-                if (requestIds.containsKey(kPedidos.PROFILEUP))
-                    requestIds.get(kPedidos.PROFILEUP);
-            }catch (Exception e){
-                Log.e("aqui",e.getMessage());
             }
             
             if (requestIds.containsKey(kPedidos.DISTRICTS) && response.getId()== requestIds.get(kPedidos.DISTRICTS)){
@@ -280,12 +260,7 @@ public class Activity_e14_meusdados extends Activity_Commuter {
                 updateSpinners();
             } catch (JSONException e) {
                 
-            } finally{
-                
             }
-            
-            idsSelected(R.id.e14_spConcelho);
-            idsSelected(R.id.e14_spprefConcelho);
         }
     }
     
@@ -320,9 +295,7 @@ public class Activity_e14_meusdados extends Activity_Commuter {
             }
         } catch (JSONException e) {
             
-        } finally{
-            
-        }        
+        }
     }
 
     private void updateSpinnerAux(Spinner sp,String name) {
@@ -425,8 +398,6 @@ public class Activity_e14_meusdados extends Activity_Commuter {
             spnpref.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
                 public void onItemSelected(AdapterView<?> arg0, View arg1,
                         int arg2, long arg3) {
-                    Integer [] integers = new Integer[mHmDistricts.size()];
-                    String[] ss = new String [mHmDistricts.size()];
                     int districtid = 0;
                     for (java.util.Map.Entry<Integer, String> mapEntry : mHmDistricts.entrySet()){
                         String choosen =(String) arg0.getAdapter().getItem(arg2);
@@ -515,15 +486,11 @@ public class Activity_e14_meusdados extends Activity_Commuter {
         }else{
             gender = "f";
         }
-        String dataNascimento = new StringBuilder()
-                .append(mDatas[0][0]).append("-")
-                .append(Util.dualDigit(mDatas[0][1])).append("-")
-                .append(Util.dualDigit(mDatas[0][2])).toString();
+        String dataNascimento = mDatas[0][0] + "-" + Util.dualDigit(mDatas[0][1]) + "-"
+                + Util.dualDigit(mDatas[0][2]);
         
-        String dataUltDoacao = new StringBuilder()
-                .append(mDatas[1][0]).append("-")
-                .append(Util.dualDigit(mDatas[1][1])).append("-")
-                .append(Util.dualDigit(mDatas[1][2])).toString();
+        String dataUltDoacao = mDatas[1][0] + "-" + Util.dualDigit(mDatas[1][1]) + "-"
+                + Util.dualDigit(mDatas[1][2]);
         
         String questao= JSONObject.quote(String.valueOf(((Spinner)findViewById(R.id.e14_sp_respostas)).getSelectedItem()));
         String btype = mHmBlootypes.get(((Spinner)findViewById(R.id.e14_spbloodt)).getSelectedItem());
@@ -536,21 +503,6 @@ public class Activity_e14_meusdados extends Activity_Commuter {
         int idConcelhoPref = idsPrefs[0];
         int idDistritoPref = idsPrefs[1];
         
-        String stsub = new StringBuilder()
-                    .append(nome).append(";")
-                    .append(apelido).append(";")
-                    .append(ccidadao).append(";")
-                    .append(ndador).append(";")
-                    .append(telemovel).append(";")
-                    .append(sexo).append(";")
-                    .append(gender).append(";") 
-                    .append(dataNascimento).append(";")
-                    .append(dataUltDoacao).append(";")
-                    .append(questao).append(";")
-                    .append(idConcelhoEsc).append(";") 
-                    .append(idDistritoEsc).append(";")
-                    .append(idConcelhoPref).append(";")
-                    .append(idDistritoPref).toString();
         Log.i("DATASEND","perfil a enviar");
         JSONObject jobj = new JSONObject();
         JSONObject jobjsend = new JSONObject();
@@ -584,15 +536,9 @@ public class Activity_e14_meusdados extends Activity_Commuter {
         Spinner concelho = ((Spinner)findViewById(spinnerId));
         int posSelected = concelho.getSelectedItemPosition();
         String objconcelho = String.valueOf(concelho.getItemAtPosition(posSelected));
-        Integer [] keys= new Integer[mHmMunicipalities.size()];
-        NameValuePair [] values= new NameValuePair[mHmMunicipalities.size()];
         Integer tid, tidDistrict;
-        int index =0;
         tid = tidDistrict = 0;
         for (java.util.Map.Entry<Integer, NameValuePair> mapEntry : mHmMunicipalities.entrySet()){
-            keys[index] = mapEntry.getKey();
-            values[index] = mapEntry.getValue();
-            index++;
             if (mapEntry.getValue().getName().compareTo(objconcelho)==0){
                 tidDistrict = Integer.valueOf(mapEntry.getValue().getValue());
                 tid = mapEntry.getKey();

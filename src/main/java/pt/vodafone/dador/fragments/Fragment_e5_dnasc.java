@@ -72,10 +72,8 @@ public class Fragment_e5_dnasc extends Fragment_Wizard {
 	{
 		if(datePicker != null)
 		{
-			String stDate = new StringBuilder()
-			.append(datePicker.getYear()).append("-")
-			.append(Util.dualDigit( datePicker.getMonth() + 1 )).append("-")
-			.append(Util.dualDigit(datePicker.getDayOfMonth())).toString();
+			String stDate = datePicker.getYear() + "-" + Util.dualDigit( datePicker.getMonth() + 1 ) + "-"
+			+ Util.dualDigit(datePicker.getDayOfMonth());
 			
 			Wizard.dataFromWizard.setDataNascimento( stDate );
 			Log.i("DATAWIZ", stDate);
