@@ -66,7 +66,7 @@ public class Sharable {
 	 * A null text argument keeps the current value. The picture is always replaced, even by null.
 	 */
 	public void setShareMessages(String name, String caption,
-			String descritpion, String link, Bitmap picture) {
+			String description, String link, Bitmap picture) {
 
 		if (name != null) {
 			mMessagesShare.put("name", name);
@@ -76,8 +76,8 @@ public class Sharable {
 			mMessagesShare.put("caption", caption);
 		}
 
-		if (descritpion != null) {
-			mMessagesShare.put("description", descritpion);
+		if (description != null) {
+			mMessagesShare.put("description", description);
 		}
 
 		if (link != null) {
@@ -86,8 +86,6 @@ public class Sharable {
 			} else {
 				mMessagesShare.put("link", link+ param);
 			}
-			
-			String linktemp = link + "/" + param;
 		}
 		mShareImage = picture;
 

@@ -15,7 +15,6 @@ import java.net.HttpURLConnection;
 import net.bravano.r2std2oid.RequestR2D2;
 import net.bravano.r2std2oid.ResponseR2D2;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -113,10 +112,6 @@ public class Activity_Wizard extends Activity_Commuter {
 				try {
 					
 					jssend.put("wiz_info",request.createJson());
-					JSONArray jsar = new JSONArray();
-					
-					
-					jsar.put(jssend);
 					
 					request.setStringEntity(jssend.toString());
 					 

@@ -158,8 +158,7 @@ public class Activity_e16_Medalhas extends Activity_Commuter {
 		
 		// The last argument is the remaining share, e.g. 30% done passes 70.
 		final Bitmap bmcut=Util.getAlphaImage(bm, true, 70, 100, 100-percentmedal);
-		ImageView imView = new ImageView(this);
-		LinearLayout medalha = getLayoutMedalha(bmcut,String.valueOf(percentmedal)+"%",title);
+		LinearLayout medalha = getLayoutMedalha(bmcut,percentmedal+"%",title);
 		medalha.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -196,15 +195,15 @@ public class Activity_e16_Medalhas extends Activity_Commuter {
 		Log.i("MEDAL","espalhando medalhas");
 		TableLayout tl = (TableLayout)findViewById(R.id.e16_tlStart);
 		ArrayList<LinearLayout> lines = new ArrayList<LinearLayout>();
-		for(int i1=0;i1<mMedalhas.size();i1++)
+		for(int i=0;i<mMedalhas.size();i++)
 		{			
-			if (i1<mMedalhas.size()){
-				LinearLayout ll1 = mMedalhas.get(i1);
+			if (i<mMedalhas.size()){
+				LinearLayout ll1 = mMedalhas.get(i);
 				if (lines.isEmpty() || lines.size()<2)
 					lines.add(ll1);
 				// A row is flushed when two medals are collected, or when one is pending and this
 				// is the last medal.
-				if (lines.size()==2 || (lines.size()==1 && i1==mMedalhas.size()-1)){
+				if (lines.size()==2 || (lines.size()==1 && i==mMedalhas.size()-1)){
 					TableRow tr=new TableRow(this);
 					for (LinearLayout ll : lines){
 						tr.addView(ll);

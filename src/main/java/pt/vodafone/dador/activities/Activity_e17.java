@@ -36,7 +36,6 @@ public class Activity_e17 extends Activity_Commuter implements AdapterView.OnIte
 		setContentView(R.layout.e17_artigos);
 		setTitle(R.string.e17_titulo);
 		mValues = new ArrayList<NameValuePair>();
-		ArrayAdapter<String> articles = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1);
 		mListArtigos=(ListView) findViewById(R.id.e17_list);
 		mListArtigos.setOnItemClickListener(this);
 		

@@ -59,7 +59,7 @@ public class Activity_e18 extends
 		try {
 			JSONArray jar = 	response.getJSONArray();
 			if(jar!=null){
-				jobj = response.getJSONArray().getJSONObject(0);
+				jobj = jar.getJSONObject(0);
 			}else{
 				jobj = response.getJSONObj();
 			}

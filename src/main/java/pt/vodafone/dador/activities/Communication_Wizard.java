@@ -14,26 +14,26 @@ public class Communication_Wizard extends Communication {
 
 	@Override
 	public RequestR2D2 convertToRequest(IDataOriginal dataObj) throws DadorException {
-		RequestR2D2 rester = HandleRequests.getRequest("https://donor-service.example/api/1.0/wizard/submit_possodarsangue.json",CommSettings.METHOD_QUESTIONARIO);
+		RequestR2D2 request = HandleRequests.getRequest("https://donor-service.example/api/1.0/wizard/submit_possodarsangue.json",CommSettings.METHOD_QUESTIONARIO);
 		Wizard.WizardData dataReceived = (Wizard.WizardData)dataObj;
-		rester.addParValue("birthdate", dataReceived.getDataNascimento());
+		request.addParValue("birthdate", dataReceived.getDataNascimento());
 		if(dataReceived.getPeso()==null)
 			throw new DadorException("Tem de indicar o seu peso.",1);		
 		else{
 			// Only MAIS50KG sends "1". Every other weight value sends "0".
 			if (dataReceived.getPeso() == Fragment_e6_peso.kPeso.MAIS50KG)
-				rester.addParValue("weight", "1");
+				request.addParValue("weight", "1");
 			else
-				rester.addParValue("weight", "0");
+				request.addParValue("weight", "0");
 		}
 		if(dataReceived.getCodGenero()==null)
 			throw new DadorException("Tem de indicar o seu género",2);
 		else{
 			// Any gender other than MASCULINO is sent as "f".
 			if(dataReceived.getCodGenero()==Fragment_e7_genero.kGenero.MASCULINO)
-				rester.addParValue("gender", "m");
+				request.addParValue("gender", "m");
 			else
-				rester.addParValue("gender", "f");
+				request.addParValue("gender", "f");
 		}
 		if(dataReceived.getCodDeiSangue()==null)
 			throw new DadorException("Indique se e quando deu sangue.",3);
@@ -42,16 +42,16 @@ public class Communication_Wizard extends Communication {
 			// parameter.
 			switch(dataReceived.getCodDeiSangue()){
 			case NUNCA:
-				rester.addParValue("gave_blood", "0");
+				request.addParValue("gave_blood", "0");
 				break;
 			case MENOS3MESES:
-				rester.addParValue("gave_blood", "1");
+				request.addParValue("gave_blood", "1");
 				break;
 			case MENOS4MESES:
-				rester.addParValue("gave_blood", "2");
+				request.addParValue("gave_blood", "2");
 				break;
 			case MAIS4MESES:
-				rester.addParValue("gave_blood", "3");
+				request.addParValue("gave_blood", "3");
 				break;			
 			}
 		}
@@ -61,13 +61,13 @@ public class Communication_Wizard extends Communication {
 		else{
 			switch(dataReceived.getCodRecSangue()){
 			case NUNCA:
-				rester.addParValue("received_blood", "0");
+				request.addParValue("received_blood", "0");
 				break;
 			case SIM_ACIDENTE:
-				rester.addParValue("received_blood", "1");
+				request.addParValue("received_blood", "1");
 				break;
 			case SIM_OPERACAO:
-				rester.addParValue("received_blood", "2");
+				request.addParValue("received_blood", "2");
 				break;			
 			}
 		}
@@ -77,9 +77,9 @@ public class Communication_Wizard extends Communication {
 		if(dataReceived.getMail()==null || dataReceived.getMail().trim().isEmpty())
 			throw new DadorException("Certifique-se que introduziu um e-mail válido",5);
 		else
-			rester.addParValue("email", dataReceived.getMail());
+			request.addParValue("email", dataReceived.getMail());
 		
-		return rester;
+		return request;
 	}
 
 }

@@ -4,7 +4,6 @@ import net.bravano.r2std2oid.HandleRequests;
 import net.bravano.r2std2oid.IDataOriginal;
 import net.bravano.r2std2oid.RequestR2D2;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,9 +20,8 @@ public class Comm_e11_PDarSangue extends Communication{
 		DataSendSearch dataS	= (DataSendSearch)data ;
 	    
 	    
-	    JSONArray jsdevice_location = new JSONArray();
 	    JSONObject	jsobj = new JSONObject();
-	    JSONObject json_1 = new JSONObject();
+	    JSONObject json = new JSONObject();
 	            
 	    try {
 			// All numbers are sent as strings, for example lat 38.7 becomes "38.7" and a
@@ -31,27 +29,25 @@ public class Comm_e11_PDarSangue extends Communication{
 			jsobj.put("lat", String.valueOf( dataS.getLat() ) );
 			jsobj.put("lng", String.valueOf( dataS.getLng() ) );
 			jsobj.put("search_distance", String.valueOf( dataS.getSearch_distance() ) );
-			json_1.put("device_location", jsobj);
+			json.put("device_location", jsobj);
 					
 			// -1 is the default for days and means no day filter, so the key is left out instead
 			// of being sent as "-1".
 			if( dataS.getDays() != -1)
-				json_1.put("days", String.valueOf( dataS.getDays()));
+				json.put("days", String.valueOf( dataS.getDays()));
 			
 			// A district of 0, the int default, means no district was chosen, so the key is
 			// omitted.
 			String district = String.valueOf( dataS.getDistrict() ).trim(); 
 			if( district.compareTo("0") != 0 )
-				json_1.put("district", district  );
+				json.put("district", district  );
 					        
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	   	
-	    jsdevice_location.put(jsobj);
-	    
-	    request.setJson(json_1);
+	    request.setJson(json);
 	    
 		return request;
 	}
@@ -64,23 +60,20 @@ public class Comm_e11_PDarSangue extends Communication{
 	{
 		RequestR2D2 request = HandleRequests.getRequest(CommSettings.URI_E11DARSANGUE, CommSettings.METHOD_E11DARSANGUE);
 		
-	    JSONArray jsdevice_location = new JSONArray();
 	    JSONObject	jsobj = new JSONObject();
-	    JSONObject json_1 = new JSONObject();
+	    JSONObject json = new JSONObject();
 	    
 	    try {
 			jsobj.put("lat", "" );
 			jsobj.put("lng", "" );
 
-			json_1.put("device_location", jsobj);
+			json.put("device_location", jsobj);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	   	
-	    jsdevice_location.put(jsobj);
-	    
-	    request.setJson(json_1);
+	    request.setJson(json);
 	    
 		return request;
 	}
