@@ -183,13 +183,13 @@ public class Activity_Commuter extends BaseActivity implements RestObserver
 	 * Same login gate as above, for a ready-made Intent. The intent must name a component, because
 	 * getComponent() is dereferenced.
 	 */
-	public void changeActivity(Intent extras)
+	public void changeActivity(Intent intent)
 	{
 		Dador_Application da = (Dador_Application) getApplication();
 		for (Class c : actvsReqLogin)
 		{
 			String namecclass = c.getName();
-			String extraclassn = extras.getComponent().getClassName();
+			String extraclassn = intent.getComponent().getClassName();
 			Log.i("CLASSNAME", "it:" + namecclass + ";:;" + extraclassn);
 			if (da.getLoggedUID() == -1 && namecclass.compareTo(extraclassn) == 0)
 			{
@@ -204,7 +204,7 @@ public class Activity_Commuter extends BaseActivity implements RestObserver
 				return;
 			}
 		}
-		startActivity(extras);
+		startActivity(intent);
 	}
 
 	private void createErrorMsg(ResponseR2D2 response)
