@@ -19,7 +19,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -122,9 +121,6 @@ public class Activity_e16_Medalhas extends Activity_Commuter {
 							try {
 								Bitmap bm=Util.getImage(this, nameFile);
 								createMedal(bm,jobj);
-							} catch (FileNotFoundException e) {
-								e.printStackTrace();
-								createMedal(null,jobj);
 							} catch (IOException e) {
 								e.printStackTrace();
 								createMedal(null,jobj);
